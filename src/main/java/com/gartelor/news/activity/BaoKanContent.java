@@ -212,7 +212,7 @@ public class BaoKanContent extends Activity implements View.OnClickListener {
 		});
 		popupWindow.setAnimationStyle(R.style.popupstyle);
 		
-		popupWindow.showAtLocation(findViewById(R.id.linear_layout),
+		popupWindow.showAtLocation((View) findViewById(R.id.linear_layout),
 				Gravity.RIGHT, 0, 0);
 		popupWindow.update();
 	}

@@ -354,7 +354,7 @@ public class CollectActivity extends Activity {
 
 				InfoContent infoContent = InfoContentParser.XMLParser(instream);
 
-				info = ((InfosType) infoContent.getInfosTypesList().get(0)).getText();
+				info = ((InfosType) infoContent.getInfoTypeList().get(0)).getText();
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

@@ -229,7 +229,7 @@ public class CollectAdapter extends BaseAdapter implements Filterable{
 			File file = new File(pathname);
 			FileInputStream instream = new FileInputStream(file);
 			InfoContent content = InfoContentParser.XMLParser(instream);
-			content_title = ((InfosType) content.getInfosTypesList()
+			content_title = ((InfosType) content.getInfoTypeList()
 					.get(0)).getText();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

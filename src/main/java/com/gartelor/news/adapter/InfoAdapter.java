@@ -256,7 +256,7 @@ public class InfoAdapter extends BaseAdapter {
 				FileInputStream instream = new FileInputStream(file);
 
 				InfoContent infoContent = InfoContentParser.XMLParser(instream);
-				text = ((InfosType) infoContent.getInfosTypesList().get(0)).getText();
+				text = ((InfosType) infoContent.getInfoTypeList().get(0)).getText();
 			} else {
 				text = "对不起,没有找到内容";
 			}

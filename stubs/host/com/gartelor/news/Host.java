@@ -1,0 +1,158 @@
+// Plays the phone's part under Robolectric, for the start command and the tests; it adds nothing to
+// the app. It mounts the external storage, grants what the manifest asks for, starts the stub news
+// server, starts each activity from the intent that the app starts (explicit, or resolved through
+// the manifest's filters), keeps the back stack, runs the app's background tasks, presses Back and
+// reads the texts on a screen. Intents for other apps are kept in `external`.
+package com.gartelor.news;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.gartelor.news.stub.NewsServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Host {
+	public static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	public static final List<Intent> external = new ArrayList<>();
+	public static boolean print = false;
+	static PausedExecutorService background;
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Boots the phone: storage mounted, permissions granted, the news server up. */
+	public static void boot() {
+		stack.clear();
+		external.clear();
+		background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET,
+				Manifest.permission.ACCESS_NETWORK_STATE);
+		NewsServer.start();
+	}
+
+	/** Starts the app from its launcher and follows the screens it opens. */
+	public static Activity startApp() {
+		Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		launch(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		return follow();
+	}
+
+	/** Runs the app's posted and background work, starting each screen as soon as it is asked for. */
+	public static Activity follow() {
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(app()).getNextStartedActivity();
+			if (next != null) {
+				launch(next);
+			} else if (!background.runNext()) {
+				break;
+			}
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (stack.get(i).get().isFinishing()) {
+				stack.remove(i).pause().stop().destroy();
+				if (i == stack.size() && i > 0) {
+					stack.get(i - 1).restart().resume();
+				}
+			}
+		}
+		return top();
+	}
+
+	public static Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	static void launch(Intent intent) {
+		if (intent.getComponent() == null) {
+			ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+			if (info == null || !info.activityInfo.packageName.equals(app().getPackageName())) {
+				external.add(intent);
+				return;
+			}
+			intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+		}
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				if (stack.get(i).get().getClass().getName().equals(intent.getComponent().getClassName())) {
+					while (stack.size() > i + 1) {
+						stack.get(stack.size() - 1).get().finish();
+						stack.remove(stack.size() - 1).pause().stop().destroy();
+					}
+					stack.get(i).newIntent(intent).restart().resume();
+					return;
+				}
+			}
+		}
+		if (!stack.isEmpty()) {
+			if (print) {
+				show(top());
+			}
+			stack.get(stack.size() - 1).pause().stop();
+		}
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			stack.add(Robolectric.buildActivity(cls, intent).setup());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Presses Back on the top screen, as the phone's key does. */
+	public static Activity back() {
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		return follow();
+	}
+
+	/** Taps a view and follows what opens. */
+	public static Activity tap(View v) {
+		v.performClick();
+		return follow();
+	}
+
+	/** The texts shown in a view tree, in drawing order. */
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<>();
+		if (v.getVisibility() != View.VISIBLE) {
+			return out;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+
+	public static void show(Activity a) {
+		System.out.println("== " + a.getClass().getSimpleName() + ": " + texts(a.getWindow().getDecorView()));
+	}
+}
