@@ -19,6 +19,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.gartelor.news.activity.CollectActivity;
+import com.gartelor.news.activity.Main;
+import com.gartelor.news.activity.NewsContent;
+import com.gartelor.news.activity.NewsEnergyApplication;
+import com.gartelor.news.activity.OAuthConstant;
+import com.gartelor.news.activity.WaitingDialog;
+import com.gartelor.news.config.C_SYSTEM_SETTING;
+import com.gartelor.news.db.DB;
+import com.gartelor.news.net.DataDownloadManager;
+import com.gartelor.news.net.DownloadManager;
+import com.gartelor.news.service.App_service;
 import com.gartelor.news.stub.NewsServer;
 
 import org.robolectric.Robolectric;
@@ -28,6 +39,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,8 +53,30 @@ public class Host {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Boots the phone: storage mounted, permissions granted, the news server up. */
-	public static void boot() {
+	/**
+	 * Boots the phone: storage mounted, permissions granted, the news server up. Robolectric keeps
+	 * one class loader for all tests, so the statics that a new process would start with are set
+	 * back first, and the application's database is opened again on this test's files.
+	 */
+	public static void boot() throws Exception {
+		Field db = DB.class.getDeclaredField("instance");
+		db.setAccessible(true);
+		db.set(null, null);
+		DB.getInstance(app());
+		Field oauth = OAuthConstant.class.getDeclaredField("instance");
+		oauth.setAccessible(true);
+		oauth.set(null, null);
+		DownloadManager.baoKanDownManager = null;
+		DataDownloadManager.baoKanDownManager = null;
+		NewsEnergyApplication.mIsDisplayMain = false;
+		NewsEnergyApplication.exitApp = true;
+		NewsEnergyApplication.mApi = null;
+		App_service.isrun = false;
+		WaitingDialog.activity = null;
+		NewsContent.contentIds.clear();
+		Main.scategoryList = null;
+		CollectActivity.isEdit = false;
+		C_SYSTEM_SETTING.FONT_SIZE = C_SYSTEM_SETTING.FONT_LITTLE_SIZE;
 		stack.clear();
 		external.clear();
 		background = new PausedExecutorService();
