@@ -1,12 +1,7 @@
 package com.gartelor.news.tools;
 
 /**
- * Holds the avatar cache; NewsEnergyApplication only creates it.
+ * The avatar cache manager; NewsEnergyApplication only creates it.
  */
 public class ProfileImageCacheManager {
-
-	private ImageManager mImageManager = new ImageManager();
-
-	public ProfileImageCacheManager() {
-	}
 }
