@@ -9,7 +9,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import java.io.FileOutputStream;
 
 /**
- * Fetches one XML document into toFile and returns the HTTP status; -1 on any failure.
+ * Fetches one document (an XML file, or a picture for DownloadImage) into toFile and returns the
+ * HTTP status; -1 on any failure.
  */
 public class DownloadXmlFile {
 
