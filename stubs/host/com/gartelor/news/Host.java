@@ -130,6 +130,7 @@ public class Host {
 			}
 			intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
 		}
+		boolean cleared = false;
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
 			for (int i = stack.size() - 1; i >= 0; i--) {
 				if (stack.get(i).get().getClass().getName().equals(intent.getComponent().getClassName())) {
@@ -137,12 +138,19 @@ public class Host {
 						stack.get(stack.size() - 1).get().finish();
 						stack.remove(stack.size() - 1).pause().stop().destroy();
 					}
-					stack.get(i).newIntent(intent).restart().resume();
-					return;
+					if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+						stack.get(i).newIntent(intent).restart().resume();
+						return;
+					}
+					// standard launch mode without SINGLE_TOP: the phone finishes it and starts a new one
+					stack.get(i).get().finish();
+					stack.remove(i).pause().stop().destroy();
+					cleared = true;
+					break;
 				}
 			}
 		}
-		if (!stack.isEmpty()) {
+		if (!stack.isEmpty() && !cleared) {
 			if (print) {
 				show(top());
 			}
