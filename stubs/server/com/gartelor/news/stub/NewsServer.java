@@ -268,7 +268,8 @@ public class NewsServer {
 			}
 			b.append("</recommendlist><finelist>");
 			for (Rec f : all("fine")) {
-				b.append("<fine>").append(el("id", f.f[1])).append(el("title", f.f[2])).append(el("datetime", f.f[3])).append("</fine>");
+				b.append("<fine>").append(el("id", f.f[1])).append(el("title", f.f[2])).append(el("datetime", f.f[3]));
+				body(b.append("<finecontent>"), f).append("</finecontent></fine>");
 			}
 			return b.append("</finelist></more>").toString();
 		case "moreinfomation.php":

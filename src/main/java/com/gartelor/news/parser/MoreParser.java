@@ -109,7 +109,9 @@ public class MoreParser {
 						finelist.add(fine);
 						fine = null;
 					} else if ("image".equals(parser.getName())) {
-						recommend.setImage(image);
+						if(infos == null) {
+							recommend.setImage(image);
+						}
 						image = null;
 					} else if ("recommendlist".equals(parser.getName())) {
 						// The lists reach moredata only when their closing tags are seen.
