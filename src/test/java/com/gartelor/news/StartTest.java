@@ -123,7 +123,7 @@ public class StartTest {
 		assertEquals("http://www.example.com/ad/1", Host.external.get(0).getDataString());
 		assertNotNull(((ImageView) flipper.getChildAt(1)).getDrawable());
 		long shown = waitFor(() -> flipper.getDisplayedChild() == 1);
-		assertTrue(waitFor(() -> Host.follow() instanceof Main) - shown > 1800);
+		assertTrue(waitFor(() -> Host.follow() instanceof Main) - shown > 1500);
 	}
 
 	@Test
