@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.gartelor.news.activity.NewsContent;
 import com.gartelor.news.activity.R;
+import com.gartelor.news.config.C_SYSTEM_SETTING;
 import com.gartelor.news.data.Content;
 import com.gartelor.news.data.InfoContent;
 import com.gartelor.news.data.InfosType;
@@ -232,8 +233,8 @@ public class InfoAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Returns the text of the first InfosType in the cached "<contentId>.xml". If no file in
-	 * carnews/cache ends with that name, it returns a fixed not-found message. If the file cannot
+	 * Returns the text of the first InfosType in the cached "<contentId>.xml". If no file in the
+	 * xml cache ends with that name, it returns a fixed not-found message. If the file cannot
 	 * be opened, it returns null.
 	 */
 	public String getTitle(final String contentId) {
@@ -249,7 +250,7 @@ public class InfoAdapter extends BaseAdapter {
 
 			// list() returns null when the directory does not exist, which is treated the same as
 			// no match.
-			String[] s = new File(FileUtil.getSdDir() + "/carnews/cache")
+			String[] s = new File(FileUtil.getSdDir() + C_SYSTEM_SETTING.DIR_XML_CACHE)
 					.list(filter);
 			if (s != null && s.length > 0) {
 				File file = new File(filePath);
