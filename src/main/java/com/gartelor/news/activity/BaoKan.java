@@ -434,12 +434,14 @@ public class BaoKan extends Activity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean retV = true;
 		
-		// Back returns to Main. CLEAR_TOP together with SINGLE_TOP reuses an existing Main
-		// instance instead of stacking a new one. Returning true consumes the key.
+		// Back returns to Main, or to Info when there is no home page. CLEAR_TOP together with
+		// SINGLE_TOP reuses an existing instance instead of stacking a new one. Returning true
+		// consumes the key.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
-			Intent intent = new Intent(this, Main.class);
+			Intent intent = new Intent(this, NewsEnergyApplication.mIsDisplayMain ? Main.class : Info.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		    intent.putExtra("getdata", "0");
 			startActivity(intent);
 		}else{
 			retV = super.onKeyUp(keyCode, event);
