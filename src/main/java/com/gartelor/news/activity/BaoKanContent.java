@@ -122,7 +122,7 @@ public class BaoKanContent extends Activity implements View.OnClickListener {
 	TextWatcher textWatcher = new TextWatcher() {
 		public void afterTextChanged(Editable s) {
 			// Every text change filters the category adapter by the typed text.
-			mCategoryAdapter.getFilter().filter(s);
+			mCategoryAdapter.getFilter().filter(s.toString());
 		}
 
 		public void beforeTextChanged(CharSequence s, int start, int count,
