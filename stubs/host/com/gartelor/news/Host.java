@@ -99,9 +99,13 @@ public class Host {
 	public static Activity follow() {
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Intent next = shadowOf(app()).getNextStartedActivity();
-			if (next != null) {
-				launch(next);
+			// Robolectric hands out the newest intent first; the phone starts them in the order asked
+			List<Intent> started = new ArrayList<>();
+			for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null;) {
+				started.add(0, next);
+			}
+			if (!started.isEmpty()) {
+				started.forEach(Host::launch);
 			} else if (!background.runNext()) {
 				break;
 			}
