@@ -148,21 +148,20 @@ public class MagazineTest {
 	@Test
 	public void downloadPausesResumesAndStopsOnExit() throws Exception {
 		Host.boot();
-		Activity shelf = shelf();
-		midDownload(shelf, 0, () -> book(shelf, 0, R.id.book1).performClick());
+		midDownload(shelf(), 0, () -> book(Host.top(), 0, R.id.book1).performClick());
 		assertEquals("暂停下载此资料！", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> "1".equals(stored("nengyuan201201.zip")));
-		ProgressBar bar = (ProgressBar) book(shelf, 0, R.id.downloadbar1);
+		ProgressBar bar = (ProgressBar) book(Host.top(), 0, R.id.downloadbar1);
 		byte[] bytes = server("nengyuan201201.zip");
 		assertEquals(bytes.length, bar.getMax());
 		assertTrue(bar.getProgress() > 0 && bar.getProgress() < bytes.length);
-		Host.tap(book(shelf, 0, R.id.book1));
+		Host.tap(book(Host.top(), 0, R.id.book1));
 		assertEquals("开始下载此资料！", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> "3".equals(status(0)));
-		assertEquals(View.INVISIBLE, book(shelf, 0, R.id.downloadbar1).getVisibility());
+		assertEquals(View.INVISIBLE, book(Host.top(), 0, R.id.downloadbar1).getVisibility());
 		assertArrayEquals(bytes, Files.readAllBytes(file("nengyuan201201.zip").toPath()));
 
-		midDownload(shelf, 1, () -> {
+		midDownload(Host.top(), 1, () -> {
 			Host.back();
 			Host.back();
 			button(DialogInterface.BUTTON_POSITIVE);
@@ -175,7 +174,7 @@ public class MagazineTest {
 	public void shelfShowsSearchesDeletesAndGoesBack() throws Exception {
 		Host.boot();
 		Activity shelf = subscribe(shelf(), 0);
-		subscribe(shelf, 1);
+		shelf = subscribe(shelf, 1);
 		waitFor(() -> "3".equals(status(0)) && "3".equals(status(1)));
 		assertEquals(Arrays.asList(ISSUE2, ISSUE1), row(shelf, 0));
 		assertNotNull(((ImageView) book(shelf, 0, R.id.book2)).getDrawable());
@@ -310,10 +309,9 @@ public class MagazineTest {
 	@Test
 	public void downloadStatuses() throws Exception {
 		Host.boot();
-		Activity shelf = shelf();
-		midDownload(shelf, 0, () -> assertEquals("2", stored("nengyuan201201.zip")));
+		midDownload(shelf(), 0, () -> assertEquals("2", stored("nengyuan201201.zip")));
 		waitFor(() -> "3".equals(stored("nengyuan201201.zip")));
-		View subscribe = net(shelf, 1).findViewById(R.id.dingyue_btn);
+		View subscribe = net(Host.top(), 1).findViewById(R.id.dingyue_btn);
 		NewsServer.stop();
 		subscribe.performClick();
 		assertEquals("0", stored("nengyuan201202.zip"));
@@ -321,7 +319,7 @@ public class MagazineTest {
 		Host.follow();
 		assertEquals("5", stored("nengyuan201202.zip"));
 		NewsServer.start();
-		Host.tap(book(shelf, 0, R.id.book1));
+		Host.tap(book(Host.top(), 0, R.id.book1));
 		assertEquals("开始下载此资料！", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> "3".equals(stored("nengyuan201202.zip")));
 		assertArrayEquals(server("nengyuan201202.zip"), Files.readAllBytes(file("nengyuan201202.zip").toPath()));

@@ -17,10 +17,16 @@ public class WaitingDialog extends Activity {
 	public static AsyncDownLoadXml asyncDownLoad;
 	public static Activity activity;
 	public static AnimationDrawable animation;
+	// Set by NetUtil.destroyNetWaiting: the work ended before this screen was created.
+	public static boolean closed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (closed) {
+			finish();
+			return;
+		}
 		setContentView(R.layout.waiting);
 		ImageView imageView = (ImageView) findViewById(R.id.gif);
 		animation = (AnimationDrawable) imageView.getBackground();

@@ -21,6 +21,7 @@ public class NetUtil {
 		// The task is stored even when no network is active; in that case no waiting screen
 		// starts.
 		WaitingDialog.asyncDownLoad = asyncTask;
+		WaitingDialog.closed = false;
 		ConnectivityManager manager;
 		manager = (ConnectivityManager) mContentContext
 		.getApplicationContext().getSystemService(
@@ -38,6 +39,7 @@ public class NetUtil {
 	
 	public static void destroyNetWaiting()
 	{
+		WaitingDialog.closed = true;
 		// Acts only while a waiting screen exists; its animation stops before the activity
 		// finishes.
 		if(WaitingDialog.activity!=null)
