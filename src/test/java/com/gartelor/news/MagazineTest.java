@@ -245,8 +245,8 @@ public class MagazineTest {
 		waitFor(() -> Host.texts(list).equals(Arrays.asList("封面故事", "储能产业起步", "储能示范项目陆续落地。", "图片")));
 		list.performItemClick(list.getChildAt(1), 1, 6304);
 		assertTrue(Host.texts(Host.follow().getWindow().getDecorView()).contains("多个储能示范项目今年陆续投运。"));
-		while (!(Host.back() instanceof BaoKan)) {
-		}
+		Host.back();
+		assertTrue(Host.back() instanceof BaoKan);
 		file("nengyuan201203.zip").delete();
 		Host.tap(book(shelf, 0, R.id.book1));
 		assertEquals("下载的报刊已被删除！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
