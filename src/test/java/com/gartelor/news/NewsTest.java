@@ -107,6 +107,8 @@ public class NewsTest {
 
 		Host.tap(tabs.getChildAt(1));
 		assertEquals("全国发电量同比增长3.7%", rows(a, R.id.info_list).get(0));
+		// 2004 has no summary: its row shows the first text of the cached article
+		assertEquals("居民阶梯电价7月1日起在全国范围内实施。", rows(a, R.id.info_list).get(7));
 		assertEquals(Color.BLACK, ((TextView) tabs.getChildAt(1)).getCurrentTextColor());
 		assertEquals(Color.WHITE, ((TextView) tabs.getChildAt(0)).getCurrentTextColor());
 
