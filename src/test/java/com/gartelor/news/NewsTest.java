@@ -169,6 +169,24 @@ public class NewsTest {
 	}
 
 	@Test
+	public void failedMoreAndCacheFallbackKeepThePage() throws Exception {
+		Activity a = info();
+		NewsServer.stop();
+		openRow(a, 4);
+		assertEquals("网络异常", toast());
+		NewsServer.start();
+		List<String> all = rows(openRow(a, 4), R.id.info_list);
+		assertEquals(12, all.size());
+		assertEquals(Arrays.asList(T1, T2, T3, "成品油价格调整机制有望完善", "天然气价格改革试点扩大", "能源企业加大研发投入"),
+				Arrays.asList(all.get(0), all.get(2), all.get(4), all.get(6), all.get(8), all.get(10)));
+		NewsServer.stop();
+		Host.tap(((LinearLayout) a.findViewById(R.id.tab_layout)).getChildAt(0));
+		assertEquals("加载更多数据", rows(a, R.id.info_list).get(8));
+		NewsServer.start();
+		assertEquals(all, rows(openRow(a, 4), R.id.info_list));
+	}
+
+	@Test
 	public void readArticlesShownAsRead() throws Exception {
 		Activity a = info();
 		Host.tap(openRow(a, 1).findViewById(R.id.content_right));

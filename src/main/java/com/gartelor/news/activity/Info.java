@@ -194,6 +194,7 @@ public class Info extends Activity implements View.OnClickListener{
 											File file = new File(fileName);
 											FileInputStream instream = new FileInputStream(file);
 											infoList = InfoListParser.XMLParser(instream);
+											page = 1;
 											getInfo(TextViewOnClick.this.i);
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -299,6 +300,7 @@ public class Info extends Activity implements View.OnClickListener{
 									e.printStackTrace();
 								}
 							}else {
+								page--;
 								Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_LONG).show();
 							}
 						}
