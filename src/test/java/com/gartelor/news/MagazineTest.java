@@ -178,6 +178,9 @@ public class MagazineTest {
 		waitFor(() -> "3".equals(status(0)) && "3".equals(status(1)));
 		assertEquals(Arrays.asList(ISSUE2, ISSUE1), row(shelf, 0));
 		assertNotNull(((ImageView) book(shelf, 0, R.id.book2)).getDrawable());
+		TextView title = ((ListView) shelf.findViewById(R.id.list_baokan)).getChildAt(0).findViewById(R.id.tv_title1);
+		assertEquals(ISSUE2, title.getText().toString());
+		assertEquals(0, title.getLayout().getEllipsisCount(title.getLineCount() - 1));
 		EditText search = shelf.findViewById(R.id.search_edit);
 		search.setText("第1期");
 		Host.follow();
@@ -232,6 +235,9 @@ public class MagazineTest {
 		assertEquals(Arrays.asList("封面故事", "新能源的机遇与挑战", "新能源产业在快速发展中面临并网、成本等挑战。", "光伏企业如何过冬",
 				"光伏企业普遍面临产能过剩压力。", "储能产业起步", "储能示范项目陆续落地。", "更多", "图片"), Host.texts(list));
 		assertNotNull(((ImageView) list.getChildAt(6).findViewById(R.id.baokan_image)).getDrawable());
+		ImageView pic = list.getChildAt(1).findViewById(R.id.info_image);
+		assertTrue(pic.isShown() && pic.getWidth() > 0);
+		assertNotNull(((BitmapDrawable) pic.getDrawable()).getBitmap());
 		list.performItemClick(list.getChildAt(4), 4, -1);
 		Host.follow();
 		assertTrue(Host.texts(list).contains("生物质发电新政"));
