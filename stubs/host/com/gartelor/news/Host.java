@@ -1,8 +1,9 @@
 // Plays the phone's part under Robolectric, for the start command and the tests; it adds nothing to
 // the app. It mounts the external storage, grants what the manifest asks for, starts the stub news
 // server, starts each activity from the intent that the app starts (explicit, or resolved through
-// the manifest's filters), keeps the back stack, runs the app's background tasks, presses Back and
-// reads the texts on a screen. Intents for other apps are kept in `external`.
+// the manifest's filters), keeps the back stack, creates and starts each service that the app starts,
+// runs the app's background tasks, presses Back and reads the texts on a screen. Intents for other
+// apps are kept in `external`.
 package com.gartelor.news;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
@@ -35,19 +37,24 @@ import com.gartelor.news.stub.NewsServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class Host {
 	public static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	public static final List<Intent> external = new ArrayList<>();
+	public static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	public static boolean print = false;
 	static PausedExecutorService background;
+	static int serviceStarts;
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -79,6 +86,8 @@ public class Host {
 		C_SYSTEM_SETTING.FONT_SIZE = C_SYSTEM_SETTING.FONT_LITTLE_SIZE;
 		stack.clear();
 		external.clear();
+		services.clear();
+		serviceStarts = 0;
 		background = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(background);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -104,9 +113,13 @@ public class Host {
 			for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null;) {
 				started.add(0, next);
 			}
+			boolean service = false;
+			for (Intent next; (next = shadowOf(app()).getNextStartedService()) != null; service = true) {
+				startService(next);
+			}
 			if (!started.isEmpty()) {
 				started.forEach(Host::launch);
-			} else if (!background.runNext()) {
+			} else if (!service && !background.runNext()) {
 				break;
 			}
 		}
@@ -166,6 +179,24 @@ public class Host {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Creates the service the first time it is started, then hands it each start, as the phone does. */
+	static void startService(Intent intent) {
+		if (app().getPackageManager().resolveService(intent, 0) == null) {
+			return;
+		}
+		String name = intent.getComponent().getClassName();
+		ServiceController<? extends Service> service = services.get(name);
+		try {
+			if (service == null) {
+				service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+				services.put(name, service);
+			}
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		service.startCommand(0, ++serviceStarts);
 	}
 
 	/** Presses Back on the top screen, as the phone's key does. */

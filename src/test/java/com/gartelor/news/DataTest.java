@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -110,6 +111,10 @@ public class DataTest {
 		gal(g).performItemClick(item(g), 0, 0);
 	}
 
+	static Bitmap bitmap(View image) {
+		return ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
+	}
+
 	static String dialog() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
@@ -128,10 +133,10 @@ public class DataTest {
 		assertEquals("网络连接异常，请检查网络！", dialog());
 		NewsServer.start();
 		ImageView cover = row(Host.tap(g.findViewById(R.id.gall_image))).findViewById(R.id.iv_data_img1);
-		assertNotNull(cover.getDrawable());
+		assertNotNull(bitmap(cover));
 		Activity d = Host.tap(cover);
 		assertEquals(List.of("2011年电力工业统计快报", "下载", "全国电力工业2011年主要统计数据。"), Host.texts(d.getWindow().getDecorView()));
-		assertNotNull(((ImageView) d.findViewById(R.id.iv_coverimage)).getDrawable());
+		assertNotNull(bitmap(d.findViewById(R.id.iv_coverimage)));
 		assertTrue(d.findViewById(R.id.iv_download).isClickable());
 		Host.back();
 		Host.back();
@@ -145,7 +150,7 @@ public class DataTest {
 		Activity g = download();
 		assertEquals(1, gal(g).getCount());
 		await(() -> item(g).findViewById(R.id.downloadbar1).getVisibility() == View.INVISIBLE);
-		assertNotNull(((ImageView) item(g).findViewById(R.id.image)).getDrawable());
+		assertNotNull(bitmap(item(g).findViewById(R.id.image)));
 		assertArrayEquals(served(), Files.readAllBytes(file().toPath()));
 		assertEquals("3", dbRow().getStatus());
 	}

@@ -19,9 +19,7 @@ import com.gartelor.news.tools.XmlSdBackup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileInputStream;
@@ -30,10 +28,9 @@ import java.io.FileInputStream;
 public class PushTest {
 	static final String TEXT = "《中国能源》2012年第3期已出版，欢迎下载阅读。";
 
-	static Intent bootAndNextService() {
+	static void bootCompleted() {
 		Host.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		Host.follow();
-		return shadowOf(Host.app()).getNextStartedService();
 	}
 
 	/** The push popup as App_service opens it; returns its text view. */
@@ -46,12 +43,11 @@ public class PushTest {
 	@Test
 	public void receiverStartsServiceOnlyWhenNotRunning() throws Exception {
 		Host.boot();
-		Intent started = bootAndNextService();
-		assertNotNull(Host.app().getPackageManager().resolveService(started, 0));
-		ServiceController<App_service> service = Robolectric.buildService(App_service.class, started).create();
+		bootCompleted();
 		assertTrue(App_service.isrun);
-		assertNull(bootAndNextService());
-		service.destroy();
+		bootCompleted();
+		assertEquals(1, Host.serviceStarts);
+		Host.services.get(App_service.class.getName()).destroy();
 		assertFalse(App_service.isrun);
 	}
 
@@ -74,7 +70,6 @@ public class PushTest {
 	public void serverPushParsesToIdAndText() throws Exception {
 		Host.boot();
 		Host.startApp();
-		assertEquals(App_service.class.getName(), shadowOf(Host.app()).getNextStartedService().getComponent().getClassName());
 		String temp = XmlSdBackup.getXmlTempFileName();
 		assertEquals(200, DownloadXmlFile.downloadXmlFile("http://push.example/api/post.php", temp));
 		XmlSdBackup.saveBackUpFile(temp, "push.xml");

@@ -129,8 +129,8 @@ public class StartTest {
 	@Test
 	public void homePage() {
 		Main main = (Main) startAt(Main.class);
-		assertEquals(App_service.class.getName(), shadowOf(Host.app()).getNextStartedService().getComponent().getClassName());
-		assertNull(shadowOf(Host.app()).getNextStartedService());
+		assertTrue(App_service.isrun);
+		assertEquals(1, Host.serviceStarts);
 		ScrollViewGroup strip = main.findViewById(R.id.main_adv);
 		PageControlView dots = main.findViewById(R.id.pageControl);
 		assertEquals(3, strip.getChildCount());
