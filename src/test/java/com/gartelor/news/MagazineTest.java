@@ -370,6 +370,26 @@ public class MagazineTest {
 		assertArrayEquals(Arrays.copyOfRange(bytes, 1000, bytes.length), Arrays.copyOfRange(got, 1000, got.length));
 	}
 
+	@Test
+	public void deletesAnIssueWhileAnotherReportsProgress() throws Exception {
+		Host.boot();
+		row(1, 1, 1, server("nengyuan201203.zip").length, "nengyuan201203.zip");
+		row(2, 3, 1, 1, "x2.zip");
+		Activity shelf = shelf();
+		MessageQueue queue = Looper.getMainLooper().getQueue();
+		synchronized (queue) {
+			book(shelf, 0, R.id.book2).performClick();
+			Thread t = DownloadManager.baoKanDownManager.getThreadList().get(0);
+			waitFor(() -> {
+				LockInfo lock = ManagementFactory.getThreadMXBean().getThreadInfo(t.getId()).getLockInfo();
+				return lock != null && lock.getIdentityHashCode() == System.identityHashCode(queue);
+			});
+			book(shelf, 0, R.id.book1).performLongClick();
+			button(DialogInterface.BUTTON_POSITIVE);
+		}
+		waitFor(() -> "3".equals(stored("nengyuan201203.zip")));
+	}
+
 	@After
 	public void defaultServer() {
 		if (System.clearProperty("news.data") != null) {

@@ -232,9 +232,10 @@ public class DB {
 		// non-integer value throws.
 		ArrayList<LocalMagazineBean> mBeanList = new ArrayList<LocalMagazineBean>();
 		SQLiteDatabase db = helper.getReadableDatabase();
+		Cursor cursor = null;
 		try {
 			String sql = "select * from baokan where id not in (select id from baokan order by date desc limit ?)";
-			Cursor cursor = db.rawQuery(sql, new String[] { String
+			cursor = db.rawQuery(sql, new String[] { String
 					.valueOf(MaxBookshelf < count ? MaxBookshelf : count) });
 			while (cursor.moveToNext()) {
 				LocalMagazineBean mBean = new LocalMagazineBean();
@@ -259,6 +260,9 @@ public class DB {
 				mBeanList.add(mBean);
 			}
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			db.close();
 			helper.close();
 		}

@@ -46,9 +46,11 @@ public class DBOpenHelper extends SQLiteOpenHelper
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 	{
-		// Runs when DB_VERSION is raised, and discards every saved favourite and download record.
+		// Runs when DB_VERSION is raised, and discards every saved favourite and download record
+		// before the tables are made again.
 		db.execSQL("drop table if exists collect");
 		db.execSQL("DROP TABLE IF EXISTS baokan");
 		db.execSQL("DROP TABLE IF EXISTS shuju");
+		onCreate(db);
 	}
 }

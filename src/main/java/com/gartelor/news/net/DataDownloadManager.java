@@ -38,11 +38,11 @@ public class DataDownloadManager {
 	
 	public DataDownloadManager(Activity activity){
 		
-		dataBase = DB.getInstance(this.activity);
+		dataBase = DB.getInstance(activity);
 		
 		
-		// Thread callbacks post here, so list and DB updates run on the thread that built the
-		// manager. A stale index is dropped.
+		// Thread callbacks post their URL here, and the item is looked up on the thread that built
+		// the manager, which is also the one that removes items. A removed item is dropped.
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 
@@ -51,10 +51,15 @@ public class DataDownloadManager {
 				case 1:
 				{		
 					int result = msg.getData().getInt("result");
-					int index = msg.getData().getInt("index");
+					String url = msg.getData().getString("url");
 					int size = mThreadList.size();
-					if (size == 0 || index >= size)
+					int index = 0;
+					while (index < size && !url.equalsIgnoreCase(mMagazineBeanList.get(index).getDownpath()))
+						index++;
+					if (index >= size) {
+						Log.v("newslog", "文件已经被删除!");
 						return ;
+					}
 						String downPath = mThreadList.get(index).getDownPath();
 					
 					// result 0 means finished, a positive value is bytes downloaded so far, and -1
@@ -185,27 +190,13 @@ public class DataDownloadManager {
 							
 							public void threadDownloadLength(int len, String url) {
 								
-								int size = 0;
-								if (mMagazineBeanList != null) {
-									size = mMagazineBeanList.size();
-								}
-								
-								for (int i = 0; i < size; i++) {
-									String downpath = mMagazineBeanList.get(i).getDownpath();
-									
-									// The callback looks the item up by URL, not by the index it
-									// was built with, since removals shift indices.
-									if(url.equalsIgnoreCase(downpath)){
-										
-										Message msg = new Message();
-										msg.what = 1;
-										msg.getData().putInt("result", len);
-										msg.getData().putInt("index", i);
-										mHandler.sendMessage(msg);
-									}else{
-										Log.v("newslog", "文件已经被删除!");
-									}
-								}
+								// The handler looks the item up by URL, not by the index it was
+								// built with, since removals shift indices.
+								Message msg = new Message();
+								msg.what = 1;
+								msg.getData().putInt("result", len);
+								msg.getData().putString("url", url);
+								mHandler.sendMessage(msg);
 								
 							}
 
@@ -250,24 +241,11 @@ public class DataDownloadManager {
 
 			public void threadDownloadLength(int len, String url) {
 				
-				int size = 0;
-				if (mMagazineBeanList != null) {
-					size = mMagazineBeanList.size();
-				}
-				for (int i = 0; i < size; i++) {
-					
-					String downpath = mMagazineBeanList.get(i).getDownpath();
-					
-					if(url.equalsIgnoreCase(downpath)){
-						Message msg = new Message();
-						msg.what = 1;
-						msg.getData().putInt("result", len);
-						msg.getData().putInt("index", i);
-						mHandler.sendMessage(msg);
-					}else{
-						Log.v("newslog", "文件已经被删除!");
-					}
-				}
+				Message msg = new Message();
+				msg.what = 1;
+				msg.getData().putInt("result", len);
+				msg.getData().putString("url", url);
+				mHandler.sendMessage(msg);
 			}
 			
 		});
@@ -380,23 +358,11 @@ public class DataDownloadManager {
 		mThread.setThreadDownListen(
 				new LoadThread.threadListen() {
 					public void threadDownloadLength(int len, String url) {
-						int size = 0;
-						if (mMagazineBeanList != null) {
-							size = mMagazineBeanList.size();
-						}
-						for (int i = 0; i < size; i++) {
-							String downPath = mMagazineBeanList.get(i).getDownpath();
-							
-							if(url.equalsIgnoreCase(downPath)){
-								Message msg = new Message();
-								msg.what = 1;
-								msg.getData().putInt("result", len);
-								msg.getData().putInt("index", i);
-								mHandler.sendMessage(msg);
-							}else{
-								Log.v("newslog", "文件已经被删除!");
-							}
-						}
+						Message msg = new Message();
+						msg.what = 1;
+						msg.getData().putInt("result", len);
+						msg.getData().putString("url", url);
+						mHandler.sendMessage(msg);
 					}
 				});
 
@@ -446,7 +412,8 @@ public class DataDownloadManager {
 	}
 	
 	public void playGetFileSize(int index){
-		mMagazineBeanList.get(index).setStatus("5");
+		// 重新等候文件大小，请求已结束时再次获取
+		startDownloadNewDatum(index);
 	}
 	
 	public interface DownloadManageListen {

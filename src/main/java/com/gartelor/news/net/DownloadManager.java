@@ -29,7 +29,7 @@ public class DownloadManager {
 	public static final int TYPE_DOWNLOADSIZE = 2;
 
 	public DownloadManager(Activity activity) {
-		dataBase = DB.getInstance(this.activity);
+		dataBase = DB.getInstance(activity);
 		// A Handler built without a Looper binds to the constructing thread's Looper, so this
 		// constructor must run on a thread that has one. All list updates below then happen on
 		// that thread.
@@ -40,11 +40,16 @@ public class DownloadManager {
 				switch (msg.what) {
 				case 1:
 					int result = msg.getData().getInt("result");
-					int i = msg.getData().getInt("index");
+					String url = msg.getData().getString("url");
 					int size = mThreadList.size();
-					// A thread may post after its entry was removed, so an index past the end is
-					// dropped rather than read.
-					if (size == 0 || i >= size) {
+					// The entry is looked up by URL here, on the thread that removes entries, so
+					// a thread that posts after its entry was removed is dropped.
+					int i = 0;
+					while (i < size && !url.equalsIgnoreCase(mMagazineBeanList.get(i).getDownpath())) {
+						i++;
+					}
+					if (i >= size) {
+						Log.v("renwy", "文件已经被删除!");
 						return;
 					}
 					String downUrl = mThreadList.get(i).getDownPath();
@@ -177,26 +182,12 @@ public class DownloadManager {
 
 					@Override
 					public void threadDownloadLength(int result, String url) {
-						int size3 = 0;
-						if (mMagazineBeanList != null) {
-							size3 = mMagazineBeanList.size();
-						}
-						for (int j = 0; j < size3; j++) {
-							String downUrlFromArray = mMagazineBeanList.get(j)
-									.getDownpath();
-							if (url.equalsIgnoreCase(downUrlFromArray)) {
+						Message msg = new Message();// 创建Message 对象
+						msg.what = 1;
 
-								Message msg = new Message();// 创建Message 对象
-								msg.what = 1;
-
-								msg.getData().putInt("result", result);
-								msg.getData().putInt("index", j);
-								mHandler.sendMessage(msg);
-
-							} else {
-								Log.v("renwy", "文件已经被删除!");
-							}
-						}
+						msg.getData().putInt("result", result);
+						msg.getData().putString("url", url);
+						mHandler.sendMessage(msg);
 					}
 				});
 
@@ -247,27 +238,12 @@ public class DownloadManager {
 
 			@Override
 			public void threadDownloadLength(int result, String url) {
-				int size2 = 0;
-				if (mMagazineBeanList != null) {
-					size2 = mMagazineBeanList.size();
-				}
-				for (int j = 0; j < size2; j++) {
-					String downUrlFromArray = mMagazineBeanList.get(j)
-							.getDownpath();
-					if (url.equalsIgnoreCase(downUrlFromArray)) {
+				Message msg = new Message();// 创建Message 对象
+				msg.what = 1;
 
-						Message msg = new Message();// 创建Message 对象
-
-						msg.what = 1;
-
-						msg.getData().putInt("result", result);
-						msg.getData().putInt("index", j);
-						mHandler.sendMessage(msg);
-
-					} else {
-						Log.v("renwy", "文件已经被删除!");
-					}
-				}
+				msg.getData().putInt("result", result);
+				msg.getData().putString("url", url);
+				mHandler.sendMessage(msg);
 			}
 		});
 		mThreadList.add(loadThread);
@@ -397,26 +373,12 @@ public class DownloadManager {
 
 			@Override
 			public void threadDownloadLength(int result, String url) {
-				int size2 = 0;
-				if (mMagazineBeanList != null) {
-					size2 = mMagazineBeanList.size();
-				}
-				for (int j = 0; j < size2; j++) {
-					String downUrlFromArray = mMagazineBeanList.get(j)
-							.getDownpath();
-					if (url.equalsIgnoreCase(downUrlFromArray)) {
+				Message msg = new Message();// 创建Message 对象
+				msg.what = 1;
 
-						Message msg = new Message();// 创建Message 对象
-						msg.what = 1;
-
-						msg.getData().putInt("result", result);
-						msg.getData().putInt("index", j);
-						mHandler.sendMessage(msg);
-
-					} else {
-						Log.v("renwy", "文件已经被删除!");
-					}
-				}
+				msg.getData().putInt("result", result);
+				msg.getData().putString("url", url);
+				mHandler.sendMessage(msg);
 			}
 		});
 		mThreadList.add(index, newThread);
@@ -465,7 +427,8 @@ public class DownloadManager {
 	}
 
 	public void playGetFileSize(int index) {
-		mMagazineBeanList.get(index).setStatus("5");
+		// 重新等候文件大小，请求已结束时再次获取
+		startDownloadNewDatum(index);
 	}
 
 	/**

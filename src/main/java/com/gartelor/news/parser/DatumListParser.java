@@ -88,11 +88,13 @@ public class DatumListParser {
 				case XmlPullParser.END_TAG:
 					name = parser.getName();
 					
-					// Items are added at the end of either data or magazine. Only the data end
-					// clears the reference.
+					// Items are added at the end of either data or magazine, once: both ends clear
+					// the reference, so a data around a magazine adds nothing more.
 					if ("data".equalsIgnoreCase(name)) {
 						
-						datas.add(data);
+						if (data != null) {
+							datas.add(data);
+						}
 						data = null;
 					
 					} else if ("infos".equalsIgnoreCase(name)) {
@@ -106,7 +108,7 @@ public class DatumListParser {
 						
 					} else if ("magazine".equalsIgnoreCase(name)) {
 						datas.add(data);
-						
+						data = null;
 					}
 					break;
 				}

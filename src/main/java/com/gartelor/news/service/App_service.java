@@ -17,16 +17,17 @@ import java.io.InputStream;
 
 public class App_service extends Service {
 	/**
-	 * Shared with App_receiver. It is set in onCreate and cleared in onDestroy, and the loop stops
-	 * after its current sleep once it is false.
+	 * Shared with App_receiver. It is set in onCreate and cleared in onDestroy, which also
+	 * interrupts this service's thread, so that thread stops even when a new service sets it again.
 	 */
-	public static boolean isrun = false;
+	public static volatile boolean isrun = false;
 	/**
 	 * 1000 * 60 * 30 = 1,800,000 ms between checks.
 	 */
 	private final int MinuteCount = 30;// 30分钟获取一次服务端信息
 	private static final String TAG = "App_service.class";
 	public PushData pushData;
+	private Thread pollThread;
 
 	public App_service() {
 	}
@@ -41,7 +42,7 @@ public class App_service extends Service {
 		super.onCreate();
 		isrun = true;
 		
-		new Thread() {
+		pollThread = new Thread() {
 			public void run() {
 				while (isrun) {
 					try {
@@ -79,7 +80,7 @@ public class App_service extends Service {
 							String  StrId = ReadSharedPreferences();
 							// An empty stored id (nothing saved yet) or a different id shows the
 							// message. The same id is skipped, so each message appears once.
-							if(StrId.equalsIgnoreCase("") || !StrId.equalsIgnoreCase(pushData.getId())){
+							if(pushData != null && (StrId.equalsIgnoreCase("") || !StrId.equalsIgnoreCase(pushData.getId()))){
 								StrId = pushData.getId();
 								// 记录id到系统信息
 								WriteSharedPreferences(StrId);
@@ -99,16 +100,19 @@ public class App_service extends Service {
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 			};
-		}.start();
+		};
+		pollThread.start();
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		isrun = false;
+		pollThread.interrupt();
 	}
 
 	public String ReadSharedPreferences() {
