@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.MessageQueue;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.Gallery;
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.management.LockInfo;
+import java.lang.management.ManagementFactory;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -143,6 +146,27 @@ public class DataTest {
 		NewsServer.stop();
 		assertTrue(Host.tap(g.findViewById(R.id.gall_image)) instanceof DataActivity);
 		assertEquals("网络下载失败！加载缓存文件！", toast());
+	}
+
+	@Test
+	public void deleteWhileAnotherReportsProgress() throws Exception {
+		Host.boot();
+		DB.getInstance(Host.app()).saveData(0, PDF, 1, served().length, "c.jpg", "analysis2012q1.pdf", 1, "a", "1");
+		DB.getInstance(Host.app()).saveData(0, PDF + "x", 1, 1, "d.jpg", "x.pdf", 3, "b", "2");
+		Activity g = gallery();
+		MessageQueue queue = Looper.getMainLooper().getQueue();
+		synchronized (queue) {
+			gal(g).performItemClick(null, 1, 0);
+			Thread t = DataDownloadManager.baoKanDownManager.getThreadList().get(0);
+			await(() -> {
+				LockInfo lock = ManagementFactory.getThreadMXBean().getThreadInfo(t.getId()).getLockInfo();
+				return lock != null && lock.getIdentityHashCode() == System.identityHashCode(queue);
+			});
+			gal(g).getOnItemLongClickListener().onItemLongClick(gal(g), null, 0, 0);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Host.follow();
+		}
+		await(() -> "3".equals(dbRow().getStatus()));
 	}
 
 	@Test
