@@ -412,8 +412,7 @@ public class DataDownloadManager {
 	}
 	
 	public void playGetFileSize(int index){
-		// 重新等候文件大小，请求已结束时再次获取
-		startDownloadNewDatum(index);
+		mMagazineBeanList.get(index).setStatus("4");
 	}
 	
 	public interface DownloadManageListen {

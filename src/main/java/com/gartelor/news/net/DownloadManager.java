@@ -427,8 +427,7 @@ public class DownloadManager {
 	}
 
 	public void playGetFileSize(int index) {
-		// 重新等候文件大小，请求已结束时再次获取
-		startDownloadNewDatum(index);
+		mMagazineBeanList.get(index).setStatus("4");
 	}
 
 	/**
