@@ -93,6 +93,13 @@ public class MoreTest {
 	}
 
 	@Test
+	public void moreOpensWithoutCachedFile() throws Exception {
+		Host.boot();
+		Host.launch(new Intent(Host.app(), MoreActivity.class));
+		assertEquals(0, ((ListView) Host.top().findViewById(R.id.listview)).getCount());
+	}
+
+	@Test
 	public void industryItemShowsTextsAndPicturesInOrder() throws Exception {
 		Activity a = Host.tap(((ListView) more().findViewById(R.id.listview)).getChildAt(0));
 		assertTrue(a instanceof FineInfo);

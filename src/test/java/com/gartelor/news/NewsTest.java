@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gartelor.news.activity.CollectActivity;
+import com.gartelor.news.activity.Info;
 import com.gartelor.news.activity.Main;
 import com.gartelor.news.activity.R;
 import com.gartelor.news.config.C_SYSTEM_SETTING;
@@ -184,6 +186,17 @@ public class NewsTest {
 		assertEquals("加载更多数据", rows(a, R.id.info_list).get(8));
 		NewsServer.start();
 		assertEquals(all, rows(openRow(a, 4), R.id.info_list));
+	}
+
+	@Test
+	public void listWithoutCachedListLoadsOnTabTap() throws Exception {
+		Host.boot();
+		Host.startApp();
+		Host.launch(new Intent(Host.app(), Info.class).putExtra("getdata", "0"));
+		Activity a = Host.top();
+		assertTrue(rows(a, R.id.info_list).isEmpty());
+		Host.tap(((LinearLayout) a.findViewById(R.id.tab_layout)).getChildAt(0));
+		assertEquals(T1, rows(a, R.id.info_list).get(0));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -146,6 +147,18 @@ public class StartTest {
 		Activity content = Host.follow();
 		assertEquals(NewsContent.class, content.getClass());
 		assertTrue(texts(content).contains("本报记者 王明"));
+	}
+
+	@Test
+	public void firstLaunchWithoutDataAndHomeWithoutItems() throws Exception {
+		Host.launch(new Intent(Host.app(), AdvImage.class));
+		waitFor(() -> Host.follow() instanceof Info);
+		Path main = Path.of(Environment.getExternalStorageDirectory() + "/energynews/backup/main.xml");
+		Files.createDirectories(main.getParent());
+		Files.writeString(main, "<index><newscategorylist><newscategory><id>1</id><title>能源要闻</title></newscategory>"
+				+ "</newscategorylist><contentlist></contentlist></index>");
+		Host.launch(new Intent(Host.app(), Main.class));
+		assertEquals(0, ((ScrollViewGroup) Host.top().findViewById(R.id.main_adv)).getChildCount());
 	}
 
 	@Test

@@ -20,7 +20,7 @@ import com.gartelor.news.tools.ImageSdCache;
 import com.gartelor.news.tools.XmlSdBackup;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Timer;
@@ -132,7 +132,7 @@ public class AdvImage extends Activity {
 				int index = advFlipper.getDisplayedChild();
 				int count = advFlipper.getChildCount();
 				//如果mIsDisplayMain为true，表示从后台启动,则显示最新发布列表，否则显示首页面
-				if (index == count - 1) {//如果为最后一张广告图，则跳转
+				if (index >= count - 1) {//如果为最后一张广告图（或没有广告图），则跳转
 					if(NewsEnergyApplication.mIsDisplayMain){
 						Intent intent = new Intent();
 						intent.setClass(AdvImage.this, Main.class);
@@ -175,7 +175,8 @@ public class AdvImage extends Activity {
 				InputStream is = null;// 输入流
 				is = new FileInputStream(filePathString);
 				data = MainParser.XMLParser(is);
-			} catch (FileNotFoundException e) {
+				is.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 

@@ -38,7 +38,6 @@ import com.gartelor.news.view.NavigationButton;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FilenameFilter;
 import java.util.List;
 
@@ -85,8 +84,14 @@ public class Info extends Activity implements View.OnClickListener{
         // infoList for getInfo.
         getHeadle();
         getData(getdata);
-        displayTab(getdata);
-    	getInfo(getdata);  
+        // Without the cached main file (or the tab's list, e.g. on first launch) there is nothing
+        // to show yet; a tap on a tab loads its list.
+        if (maindata != null) {
+        	displayTab(getdata);
+        	if (infoList != null) {
+        		getInfo(getdata);
+        	}
+        }
     	larrow.setOnClickListener(this);
     	rarrow.setOnClickListener(this);
     	// Runs only when the main screen is not shown: this setup and the service start then
@@ -106,7 +111,9 @@ public class Info extends Activity implements View.OnClickListener{
     	super.onResume();
     	navigationBtn.hilightBottomBtn(0);
 		// Refreshes rows when returning, for example from an opened article.
-		mAdapter.notifyDataSetChanged();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 	}
     
     private void displayTab(int selectedIndex)
@@ -242,6 +249,7 @@ public class Info extends Activity implements View.OnClickListener{
 			File file = new File(fileName);
 			instream = new FileInputStream(file);
 			infoList = InfoListParser.XMLParser(instream);
+			instream.close();
 			getContent();
 			}catch (Exception ex) {        
 				ex.printStackTrace();    
@@ -255,9 +263,10 @@ public class Info extends Activity implements View.OnClickListener{
 			String fileName = XmlSdBackup.getBackUpFile(C_SYSTEM_SETTING.MAIN_FILE);
 			instream = new FileInputStream(fileName);
 			maindata = MainParser.XMLParser(instream);
+			instream.close();
 			Log.i("aaa", "aaa");
 
-		} catch (FileNotFoundException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -315,11 +324,10 @@ public class Info extends Activity implements View.OnClickListener{
 					String path = Environment.getExternalStorageDirectory()+C_SYSTEM_SETTING.DIR_XML_CACHE;
 					File f = new File(path);
 					final String a=cotentId;
-					// An article counts as cached when any file name in the cache directory ends
-					// with <id>.xml.
+					// An article counts as cached when the cache directory holds <id>.xml.
 					String[] s=f.list(new FilenameFilter() {						
 						public boolean accept(File dir, String filename) {								
-							return filename.endsWith(a+".xml");
+							return filename.equals(a+".xml");
 						}
 					});
 					// A null listing (directory missing or unreadable) opens nothing.
@@ -390,10 +398,10 @@ public class Info extends Activity implements View.OnClickListener{
 				return true;
 			} else {
 				Main.exitEnergyNewsProcess(this);
+				return true;
 			}
 		}
-		// After exiting the process, or for other keys, handling goes on to onKeyUp.
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 	/**
 	 * True only for a non-empty name without a directory part, other than "." or ".."; "a/b.xml"

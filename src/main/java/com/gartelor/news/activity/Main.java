@@ -32,7 +32,7 @@ import com.gartelor.news.view.PageControlView;
 import com.gartelor.news.view.ScrollViewGroup;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -88,7 +88,8 @@ public class Main extends Activity{
 			try {
 				InputStream is =new FileInputStream(filePathString);
 				mainData=MainParser.XMLParser(is);
-			} catch (FileNotFoundException e) {
+				is.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -152,6 +153,10 @@ public class Main extends Activity{
 	 */
 	private void setContent(){
 		advList=mainData.getContentList();		
+		// An empty content list has no page to describe.
+		if(advList.isEmpty()){
+			return;
+		}
 		// Titles longer than 14 characters are cut to their first 14 plus "......", so a
 		// 20-character title shows 14 characters and six dots.
 		if(advList.get(advIndex).getTitle().length()>14){
@@ -266,7 +271,7 @@ public class Main extends Activity{
 			exitEnergyNewsProcess(this);
 			value=true;
 		}else{
-			value=super.onKeyUp(keyCode, event);
+			value=super.onKeyDown(keyCode, event);
 		}
 		
 		

@@ -24,7 +24,7 @@ import com.gartelor.news.tools.XmlSdBackup;
 import com.gartelor.news.view.NavigationButton;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -66,7 +66,8 @@ public class MoreActivity extends Activity implements android.view.View.OnClickL
 			try {
 				InputStream is =new FileInputStream(filePathString);
 				moreData=MoreParser.XMLParser(is);
-			} catch (FileNotFoundException e) {
+				is.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -92,6 +93,10 @@ public class MoreActivity extends Activity implements android.view.View.OnClickL
 	 * 设置xml中读取的值
 	 */
 	private void setData(){
+		// Nothing to show without a readable backed-up more XML.
+		if(moreData==null){
+			return;
+		}
 		
 		gallery.setAdapter(new MoreRecommendAdapter(this, moreData.getRecommendlist()));
 		
@@ -174,7 +179,7 @@ public class MoreActivity extends Activity implements android.view.View.OnClickL
 			}
 			value=true;
 		}else{
-			value=super.onKeyUp(keyCode, event);
+			value=super.onKeyDown(keyCode, event);
 		}
 		
 		
