@@ -15,7 +15,7 @@ import com.gartelor.news.tools.XmlSdBackup;
 import com.gartelor.news.view.NavigationButton;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -65,11 +65,12 @@ public class DataActivity extends Activity {
 			
 				InputStream is = new FileInputStream(messgeString);
 				dataList = DataParser.XMLParser(is);
+				is.close();
 				
 				listView.setAdapter(new DataAdapter(this, dataList));
 				
 				System.out.println("dataList size" + dataList.size() );
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

@@ -443,7 +443,7 @@ public class DataGallery extends Activity {
 			flag = true;
 		} else {
 
-			flag = super.onKeyUp(keyCode, event);
+			flag = super.onKeyDown(keyCode, event);
 		}
 		return flag;
 	}

@@ -16,7 +16,7 @@ import com.gartelor.news.tools.FileUtil;
 import com.gartelor.news.tools.XmlSdBackup;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -58,8 +58,9 @@ public class FineInfo extends Activity{
 			try {
 				InputStream inputStream = new FileInputStream(fileName);
 				moreInfoData = MoreInfoParser.XMLParser(inputStream);
+				inputStream.close();
 				
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

@@ -80,7 +80,9 @@ public class NewsContent extends Activity implements View.OnClickListener {
 
 	private void setData() {
 		try {
-			infoContent = InfoContentParser.XMLParser(new FileInputStream(getXmlPath()));
+			FileInputStream in = new FileInputStream(getXmlPath());
+			infoContent = InfoContentParser.XMLParser(in);
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Util.displayToast(this, "文件不存在");
