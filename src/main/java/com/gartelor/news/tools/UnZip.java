@@ -31,34 +31,35 @@ public class UnZip {
     public UnZip(String file) {         
     if(strPath.size()!=0) 
     	strPath.clear(); 
+        ZipInputStream zin = null; 
         try { 
         String unzipfile = file; 
         File olddirec = new File(unzipfile); 
-        ZipInputStream zin = new ZipInputStream(new FileInputStream( 
+        zin = new ZipInputStream(new FileInputStream( 
                 unzipfile)); 
         ZipEntry entry; 
         while ((entry = zin.getNextEntry()) != null) { 
              if(entry.isDirectory()){ 
-                  File directory = new File(olddirec.getParent(), entry 
+                  File directory = new File(file.replace(".zip", ""), entry 
                           .getName()); 
-                  // Directory entries resolve against the archive's parent folder; any that land
+                  // Directory entries resolve against the extraction folder; any that land
                   // outside it are skipped.
-                  if(!isInside(olddirec.getAbsoluteFile().getParentFile(), directory)){ 
+                  if(!isInside(new File(file.replace(".zip", "")), directory)){ 
                         zin.closeEntry(); 
                         continue; 
                   } 
                   if(!directory.exists()){ 
                         if(!directory.mkdirs()) 
-                            System.exit(0); 
+                            throw new IOException("cannot create " + directory); 
                   } 
                   zin.closeEntry(); 
              } 
              if(!entry.isDirectory()){ 
                   String name=entry.getName(); 
                   // Example: entry "a/b.jpg" from "/sd/x.zip" is written to "/sd/x/image/b.jpg";
-                  // the first path segment is dropped.
-                  if(name.split("\\.")[1].equals("jpg")){    /*筛选出图片文件*/ 
-                       String filename = name.split("/")[1];
+                  // the entry's folders are dropped.
+                  if(name.endsWith(".jpg")){    /*筛选出图片文件*/ 
+                       String filename = new File(name).getName();
                        // This local shadows the static field, so getpath never reports the image
                        // folder.
                        String ofile = file.replace(".zip", "") + "/" 
@@ -84,8 +85,7 @@ public class UnZip {
                        dout.close(); 
                        fout.close(); 
                        zin.closeEntry(); 
-                       // Set once any file has been written; later exceptions are only printed,
-                       // leaving it true.
+                       // Set once any file has been written; a later exception sets it back to false.
                        staus = true; 
                   } 
                   else{       /*不是图片文件则直接解压到目录下*/ 
@@ -121,6 +121,15 @@ public class UnZip {
         } 
         } catch (Exception e) { 
        e.printStackTrace(); 
+       staus = false; 
+        } finally { 
+            if (zin != null) { 
+                try { 
+                    zin.close(); 
+                } catch (IOException e) { 
+                    e.printStackTrace(); 
+                } 
+            } 
         } 
      } 
    
