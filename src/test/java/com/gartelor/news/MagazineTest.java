@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.management.LockInfo;
 import java.lang.management.ManagementFactory;
@@ -49,6 +50,8 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MagazineTest {
@@ -256,6 +259,29 @@ public class MagazineTest {
 		file("nengyuan201203.zip").delete();
 		Host.tap(book(shelf, 0, R.id.book1));
 		assertEquals("下载的报刊已被删除！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void readsAnIssueWithASubfolder() throws Exception {
+		Host.boot();
+		row(1, 3, 1, 1, "x1.zip");
+		try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(file("x1.zip")))) {
+			for (String n : new String[] {"list.xml", "more/", "more/6301.xml"}) {
+				z.putNextEntry(new ZipEntry(n));
+				z.write(n.endsWith("/") ? new byte[0] : Files.readAllBytes(Paths.get("stubs/data/magazines/nengyuan201203", n.replace("more/", ""))));
+			}
+		}
+		Host.tap(book(shelf(), 0, R.id.book1));
+		waitFor(() -> Host.follow() instanceof BaoKanContent);
+		assertTrue(file("x1/more/6301.xml").exists());
+	}
+
+	@Test
+	public void galleryWithoutTheCacheFolder() throws Exception {
+		Host.boot();
+		Activity shelf = shelf();
+		assertTrue(FileUtil.Dir_del(FileUtil.getSdDir() + C_SYSTEM_SETTING.DIR_IMG_CACHE));
+		assertEquals(ISSUE2, ((TextView) net(shelf, 1).findViewById(R.id.baokan_text)).getText().toString());
 	}
 
 	@Test

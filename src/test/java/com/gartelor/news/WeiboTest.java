@@ -28,9 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
@@ -137,5 +139,7 @@ public class WeiboTest {
 		int one = pictureHeight(10), two = pictureHeight(50), three = pictureHeight(90);
 		assertTrue(two > one);
 		assertEquals(two - one, three - two);
+		ShadowEnvironment.setExternalStorageDirectory(new File(Host.app().getCacheDir(), "nosd").toPath());
+		assertThrows(IOException.class, () -> pictureHeight(10));
 	}
 }

@@ -56,8 +56,8 @@ public class FileUtil {
 			if (!allFile[i].isDirectory()) {
 				File_copyFile(allFile[i].toString(), ToURL + allFile[i].getName());
 			} else {
-				this.Dir_copy(allFile[i].getPath().toString() + "\\",
-						(ToURL + allFile[i].getName().toString() + "\\"));
+				this.Dir_copy(allFile[i].getPath().toString() + File.separator,
+						(ToURL + allFile[i].getName().toString() + File.separator));
 			}
 		}
 		return true;
@@ -168,10 +168,11 @@ public class FileUtil {
 		File f = new File(file);
 		if (f.exists()) {
 			isExist = true;
-			FileInputStream fis;
+			FileInputStream fis = null;
+			FileOutputStream fos = null;
 			try {
 				fis = new FileInputStream(file);
-				FileOutputStream fos = new FileOutputStream(tofile);
+				fos = new FileOutputStream(tofile);
 				byte[] buf = new byte[1024];
 				int i = 0;
 				while ((i = fis.read(buf)) != -1) {
@@ -181,18 +182,28 @@ public class FileUtil {
 				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				isExist = false;
+			} finally {
+				try {
+					if (fis != null)
+						fis.close();
+					if (fos != null)
+						fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return isExist;
 	}
 	
 	/**
-	 * Closes the caller's input stream after copying. Always returns true.
+	 * Closes the caller's input stream after copying. False when the copy fails.
 	 */
 	public static boolean File_AssetsToSd(InputStream fis, String tofile) {
 		boolean isExist = true;
 		
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(tofile);
 			byte[] buf = new byte[1024];
@@ -204,6 +215,15 @@ public class FileUtil {
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			isExist = false;
+		} finally {
+			try {
+				fis.close();
+				if (fos != null)
+					fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return isExist;
@@ -223,8 +243,8 @@ public class FileUtil {
 	}
 
 	/**
-	 * Returns 0 when saved or already present, 1 when there is no external storage, 2 when JPEG
-	 * compression (quality 80) fails.
+	 * Returns 0 when saved or already present, 1 when there is no external storage, 2 when the file
+	 * cannot be opened or JPEG compression (quality 80) fails.
 	 */
 	public static int saveBitmapFileToSd(String fileName, Bitmap bitmap) {
 		FileOutputStream fos = null;
@@ -238,6 +258,7 @@ public class FileUtil {
 				fos = new FileOutputStream(outputFile);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return 2;
 			}
 			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos)) {
 				try {

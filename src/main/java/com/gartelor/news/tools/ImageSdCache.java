@@ -112,6 +112,9 @@ public class ImageSdCache {
      */
     static void removeExpiredCache() {
     	File sdDir = FileUtil.getSdDir();
+    	if (sdDir == null) {
+    		return;
+    	}
     	String cachePath = sdDir.toString() + C_SYSTEM_SETTING.DIR_IMG_CACHE;
     	File dir = new File(cachePath);
     	File[] files = dir.listFiles();
@@ -125,6 +128,9 @@ public class ImageSdCache {
     
     static int imageCacheSize() {
     	File sdDir = FileUtil.getSdDir();
+    	if (sdDir == null) {
+    		return 0;
+    	}
     	String cachePath = sdDir.toString() + C_SYSTEM_SETTING.DIR_IMG_CACHE;
     	File dir = new File(cachePath);
     	File[] files = dir.listFiles();

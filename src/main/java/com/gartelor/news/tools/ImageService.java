@@ -37,7 +37,12 @@ public class ImageService {
 		try {
 			// Any other status writes nothing and returns null.
 			if (conn.getResponseCode() == 200) {
-				copyStream(conn.getInputStream(), new FileOutputStream(imageFile));
+				try {
+					copyStream(conn.getInputStream(), new FileOutputStream(imageFile));
+				} catch (Exception e) {
+					imageFile.delete();
+					throw e;
+				}
 				return Uri.fromFile(imageFile);
 			}
 		} finally {
@@ -69,7 +74,12 @@ public class ImageService {
 		conn.setRequestMethod("GET");
 		
 		if (conn.getResponseCode() == 200) {
-			copyStream(conn.getInputStream(), new FileOutputStream(imageFile));
+			try {
+				copyStream(conn.getInputStream(), new FileOutputStream(imageFile));
+			} catch (Exception e) {
+				imageFile.delete();
+				throw e;
+			}
 			return Uri.fromFile(imageFile);
 		}
 		
@@ -77,15 +87,18 @@ public class ImageService {
 	}
 	
 	/**
-	 * Closes both streams when done, so callers must not reuse them.
+	 * Closes both streams when done or failed, so callers must not reuse them.
 	 */
 	private static void copyStream(InputStream inputStream, OutputStream outStream) throws Exception {
-		byte[] buffer = new byte[1024];
-		int len = -1;
-		while ((len = inputStream.read(buffer)) != -1) {
-			outStream.write(buffer, 0, len);
+		try {
+			byte[] buffer = new byte[1024];
+			int len = -1;
+			while ((len = inputStream.read(buffer)) != -1) {
+				outStream.write(buffer, 0, len);
+			}
+		} finally {
+			inputStream.close();
+			outStream.close();
 		}
-		inputStream.close();
-		outStream.close();
 	}
 }

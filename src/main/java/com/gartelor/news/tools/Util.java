@@ -97,6 +97,7 @@ public class Util {
 				int width = bmp.getWidth();
 
 				int[] rgbdata = new int[width * height];
+				bmp.getPixels(rgbdata, 0, width, 0, 0, width, height);
 
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				DataOutputStream dos = new DataOutputStream(bos);
@@ -113,7 +114,7 @@ public class Util {
 
 				return bos.toByteArray();
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
 			return bs;
 		}
@@ -141,6 +142,9 @@ public class Util {
 	        options.inJustDecodeBounds = false;
 	        options.inSampleSize = sampleSize;
 	        Bitmap bm = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
+	        if (bm == null) {
+	            return null;
+	        }
 	        ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	        bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 	        return baos.toByteArray();
@@ -229,16 +233,18 @@ public class Util {
 			screenHight += timeh + marginTop;
 
 			try {
-				// Each call overwrites lweibo.jpg at the external storage root; on failure the
-				// exception is only printed.
+				// Each call overwrites lweibo.jpg at the external storage root; a failure is
+				// printed and passed to the caller.
 				file1 = new File(Environment.getExternalStorageDirectory(),
 						"/lweibo.jpg");
 				file1.createNewFile();
 				fos1 = new FileOutputStream(file1);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 
+			try {
 			LinkedList<Object> contents = new LinkedList<Object>();
 			for (InfosType info : content.getInfoTypeList()) {
 				// 获取到正文内容
@@ -316,7 +322,9 @@ public class Util {
 
 			canvasTemp.save(Canvas.ALL_SAVE_FLAG);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos1);
+			} finally {
 			fos1.close();
+			}
 
 			return file1.getAbsolutePath();
 
