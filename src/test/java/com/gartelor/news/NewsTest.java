@@ -24,6 +24,7 @@ import com.gartelor.news.activity.R;
 import com.gartelor.news.config.C_SYSTEM_SETTING;
 import com.gartelor.news.db.DB;
 import com.gartelor.news.stub.NewsServer;
+import com.gartelor.news.tools.FileUtil;
 import com.gartelor.news.tools.SettingUtil;
 import com.gartelor.news.tools.XmlSdBackup;
 
@@ -118,6 +119,24 @@ public class NewsTest {
 		assertEquals(T1, rows(a, R.id.info_list).get(0));
 		Host.tap(tabs.getChildAt(2));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void unreadableCachedArticleOrMainFile() throws Exception {
+		Host.boot();
+		new File(FileUtil.getSdDir() + C_SYSTEM_SETTING.DIR_XML_CACHE + "2004.xml").mkdirs();
+		Activity a = Host.tap(Host.startApp().findViewById(R.id.bottom_zixun));
+		Host.tap(((LinearLayout) a.findViewById(R.id.tab_layout)).getChildAt(1));
+		// 2004.xml can't be opened: its row shows the title alone
+		assertEquals("居民阶梯电价7月起全面实施", rows(a, R.id.info_list).get(6));
+		assertEquals(7, rows(a, R.id.info_list).size());
+		a = Host.back();
+		new File(XmlSdBackup.getBackUpFile(C_SYSTEM_SETTING.MAIN_FILE)).delete();
+		for (int i = 0; i < 2; i++) {
+			Host.tap(a.findViewById(R.id.bottom_zixun));
+			assertEquals("网络连接异常，请检查网络！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+			ShadowAlertDialog.reset();
+		}
 	}
 
 	@Test

@@ -66,17 +66,18 @@ public abstract class CategoryAdapter extends BaseAdapter implements FileFilter 
 	@Override
 	public Object getItem(int position) {
 		if(needCheck){
-			for (Category category : categories){
-				for (Category newCategory:newValues) {
-					if(category!=newCategory || position == 0)
-						return newCategory;
-					int size = newCategory.getmAdapter().getCount() + 1;
-					if (position < size)
-						return newCategory.getmAdapter().getItem(position - 1);
+			for (Category newCategory:newValues) {
+				if(position == 0)
+					return newCategory;
+				int size = newCategory.getmAdapter().getCount() + 1;
+				if (position < size)
+					return newCategory.getmAdapter().getItem(position - 1);
 
-					position -= size;
-				}
+				position -= size;
 			}
+			// Unmatched categories follow as bare title rows, as getView draws them.
+			if (position < visibleCategories.size())
+				return visibleCategories.get(position);
 		}else{
 			for (Category category : categories) {
 				if (position == 0)
@@ -279,7 +280,7 @@ public abstract class CategoryAdapter extends BaseAdapter implements FileFilter 
 
 	public void setHightLight(String h) {
 		if (h != null) {
-			pattern = Pattern.compile(h);
+			pattern = Pattern.compile(Pattern.quote(h));
 		} else {
 			pattern = null;
 		}
@@ -294,6 +295,10 @@ public abstract class CategoryAdapter extends BaseAdapter implements FileFilter 
 		protected FilterResults performFiltering(CharSequence prefix) {
 			// Initiate our results object
 			FilterResults results = new FilterResults();
+			// Built here on the worker thread; publishResults hands them to getCount and getView.
+			ArrayList<Category> newValues = new ArrayList<Category>();
+			List<BaokanContentData> baokans = new ArrayList<BaokanContentData>();
+			List<BaokanTatal> matchedItems = new ArrayList<BaokanTatal>();
 
 			// The constraint must be a String or null; any other CharSequence fails this cast.
 			lastPrefix = (String) prefix;
@@ -310,7 +315,8 @@ public abstract class CategoryAdapter extends BaseAdapter implements FileFilter 
 				}
 				// newValues becomes a copy of categories in the same order, which publishResults
 				// relies on when it pairs newValues.get(i) with categories.get(i). needCheck stays
-				// set, and with every category present getCount gives the unfiltered total.
+				// set, and with every category present in state A getCount gives the unfiltered
+				// total.
 				newValues = new ArrayList<Category>(categories);
 				results.values = newValues;
 				results.count = newValues.size();
@@ -331,9 +337,8 @@ public abstract class CategoryAdapter extends BaseAdapter implements FileFilter 
 				} else {
 					hightLight = prefixString;
 				}
-				// The text is compiled as a regular expression, so characters such as * or ( keep
-				// their regex meaning. Both the text and the titles are lowercased before
-				// matching.
+				// The text is matched literally, so characters such as * or ( match themselves.
+				// Both the text and the titles are lowercased before matching.
 				setHightLight(hightLight);
 				
 				ArrayList<Category> values = new ArrayList<Category>(categories);
@@ -357,7 +362,7 @@ public abstract class CategoryAdapter extends BaseAdapter implements FileFilter 
 					
 					for (int j = 0; j < getValueDatas.size(); j++) {
 						String valueText = getValueDatas.get(j).getTitle();
-						if (pattern != null
+						if (pattern != null && valueText != null
 								&& pattern
 								.matcher(valueText.trim().toLowerCase())
 								.find()) {
@@ -381,16 +386,7 @@ public abstract class CategoryAdapter extends BaseAdapter implements FileFilter 
 						}
 					}
 				}
-				if (findCount == 0) {
-					checkState="B";
-					needCheck=true;
-					
-				}else{
-
-					needCheck=true;
-					checkState="A";
-				}
-
+				CategoryAdapter.this.matchedItems = matchedItems;
 				results.values = newValues;
 				results.count = newValues.size();
 			}			
@@ -402,7 +398,16 @@ public abstract class CategoryAdapter extends BaseAdapter implements FileFilter 
 		 */
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
-
+			newValues = (ArrayList<Category>) results.values;
+			if (constraint == null || constraint.length() == 0) {
+				checkState="A";
+			} else if (results.count == 0) {
+				checkState="B";
+				needCheck=true;
+			}else{
+				needCheck=true;
+				checkState="A";
+			}
 
 			if(visibleCategories.size()!=0)
 				visibleCategories.clear();
@@ -422,7 +427,7 @@ public abstract class CategoryAdapter extends BaseAdapter implements FileFilter 
 					}
 				}
 			}
-			if( lastPrefix==null||lastPrefix.length() == 0){
+			if( constraint==null||constraint.length() == 0){
 
 				for(int i=0;i<newValues.size();i++){
 					newValues.get(i).setmAdapter(null);

@@ -27,6 +27,7 @@ import com.gartelor.news.tools.XmlSdBackup;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -152,16 +153,18 @@ public class CollectAdapter extends BaseAdapter implements Filterable{
 		
 		String info = collect.getInfo();
 		
-		// Without info, the text comes from the cached content file. substring(6,30) needs at
-		// least 30 characters after trim.
+		// Without info, the text comes from the cached content file: characters 6 to 30 after
+		// trim, fewer when the text is shorter, and none when the file is missing.
 		if(info.trim()==null||"".equals(info.trim())){
 			
 			viewHodler.tv_info.setText("");
 			int id = 0;
 			id = collect.getContent_id();
 			String text = getTitle(id + "");
-			String s = text.trim();
-			viewHodler.tv_info.setText(s.substring(6,30)+"...");
+			if (text != null) {
+				String s = text.trim();
+				viewHodler.tv_info.setText(s.substring(Math.min(6, s.length()), Math.min(30, s.length()))+"...");
+			}
 		}else{
 			info = info.trim();
 			// Shows at most 25 characters, and "..." is appended even to shorter text.
@@ -224,15 +227,25 @@ public class CollectAdapter extends BaseAdapter implements Filterable{
 		
 		String xmlFileName = contentId + ".xml";// 缓存的新闻内容文件
 		String pathname;
+		FileInputStream instream = null;
 		try {
 			pathname = XmlSdBackup.getCacheXmlFile(xmlFileName);
+			if (pathname == null)
+				return null;
 			File file = new File(pathname);
-			FileInputStream instream = new FileInputStream(file);
+			instream = new FileInputStream(file);
 			InfoContent content = InfoContentParser.XMLParser(instream);
 			content_title = ((InfosType) content.getInfoTypeList()
 					.get(0)).getText();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (instream != null)
+					instream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return content_title;
 
@@ -253,7 +266,7 @@ public class CollectAdapter extends BaseAdapter implements Filterable{
 	
 	public void setHightLight(String h) {
 		if (h != null) {
-			pattern = Pattern.compile(h);
+			pattern = Pattern.compile(Pattern.quote(h));
 		} else {
 			pattern = null;
 		}

@@ -78,6 +78,7 @@ public class DataAdapter extends BaseAdapter {
 		final int pos;
 		if (index < datas.size()) {
 			pos = datas.size() - 1 - index;
+			iv.setVisibility(View.VISIBLE);
 			String imag_url = datas.get(pos).getImage().getUrl();
 			AsyncDownLoadImage asyncDownLoadImage = new AsyncDownLoadImage();
 			asyncDownLoadImage.execute(iv, imag_url);
@@ -102,6 +103,7 @@ public class DataAdapter extends BaseAdapter {
 		}
 		if (index < datas.size()) {
 			final int pos1 = datas.size() - 1 - index;
+			iv1.setVisibility(View.VISIBLE);
 			String imag_url = datas.get(pos1).getImage().getUrl();
 			// The second slot tries the file cached on the SD card first. It downloads only when
 			// decodeFile returns null because the file is missing or unreadable.

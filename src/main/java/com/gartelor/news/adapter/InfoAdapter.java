@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -67,8 +68,8 @@ public class InfoAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
-		return queDing.equals("false") ? data.get(position) : position < this
-				.getCount() ? data.get(position - 1) : null;
+		return queDing.equals("false") ? data.get(position) : position < data
+				.size() ? data.get(position) : null;
 	}
 
 	/**
@@ -186,7 +187,7 @@ public class InfoAdapter extends BaseAdapter {
 					String id = content.getId();
 					contentDes = getTitle(id);
 				}
-				viewHolder.textcontent.setText(contentDes.trim());
+				viewHolder.textcontent.setText(contentDes == null ? "" : contentDes.trim());
 				String title = content.getTitle();
 				viewHolder.textTitle.setText(title);
 				AsyncDownLoadImage asyncImage = new AsyncDownLoadImage();
@@ -207,7 +208,7 @@ public class InfoAdapter extends BaseAdapter {
 					String id = content.getId();
 					contentDes = getTitle(id);
 				}
-				viewHolder.textcontent.setText(contentDes.trim());
+				viewHolder.textcontent.setText(contentDes == null ? "" : contentDes.trim());
 				String title = content.getTitle();
 				viewHolder.textTitle.setText(title);
 				viewHolder.imageView.setVisibility(View.GONE);
@@ -234,11 +235,12 @@ public class InfoAdapter extends BaseAdapter {
 
 	/**
 	 * Returns the text of the first InfosType in the cached "<contentId>.xml". If no file in the
-	 * xml cache ends with that name, it returns a fixed not-found message. If the file cannot
-	 * be opened, it returns null.
+	 * xml cache ends with that name, or that file itself is missing, it returns a fixed not-found
+	 * message. If the file cannot be opened, it returns null.
 	 */
 	public String getTitle(final String contentId) {
 		String text = null;
+		FileInputStream instream = null;
 
 		try {
 			String filePath = XmlSdBackup.getCacheXmlFile(contentId + ".xml");
@@ -252,9 +254,9 @@ public class InfoAdapter extends BaseAdapter {
 			// no match.
 			String[] s = new File(FileUtil.getSdDir() + C_SYSTEM_SETTING.DIR_XML_CACHE)
 					.list(filter);
-			if (s != null && s.length > 0) {
+			if (s != null && s.length > 0 && filePath != null) {
 				File file = new File(filePath);
-				FileInputStream instream = new FileInputStream(file);
+				instream = new FileInputStream(file);
 
 				InfoContent infoContent = InfoContentParser.XMLParser(instream);
 				text = ((InfosType) infoContent.getInfoTypeList().get(0)).getText();
@@ -263,6 +265,13 @@ public class InfoAdapter extends BaseAdapter {
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (instream != null)
+					instream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return text;
 

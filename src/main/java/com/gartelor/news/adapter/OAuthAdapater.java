@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.gartelor.news.activity.R;
+import com.gartelor.news.net.AsyncDownLoadImage;
 import com.gartelor.news.tools.ImageService;
 
 import java.io.File;
@@ -73,20 +74,15 @@ public class OAuthAdapater extends BaseAdapter {
 
 		weibo_title.setText(status.getText());
 		Status status2 = status.getRetweeted_status();
-		// Without a retweet, the post's own thumbnail is fetched inside getView. The retweeted
-		// picture is instead loaded through LoadImageTask.
+		// Without a retweet, the post's own thumbnail is fetched in the background by
+		// AsyncDownLoadImage. The retweeted picture is loaded through LoadImageTask.
 		if (status2 == null) {
 			tvItemContent.setVisibility(View.VISIBLE);
 			tvItemContent.setText(status.getText());
 			String pic = status.getThumbnail_pic();
 			if (pic != null) {
-				try {
-					conten_pic.setVisibility(View.VISIBLE);
-					Uri uri = ImageService.getImage(pic, saveDir, null);
-					conten_pic.setImageURI(uri);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				conten_pic.setVisibility(View.VISIBLE);
+				new AsyncDownLoadImage().execute(conten_pic, pic);
 			}
 		} else {
 			weibo_title.setVisibility(View.VISIBLE);

@@ -69,7 +69,7 @@ public class TwoCategoryAdapter extends BaseAdapter {
 
 		if (datas.size() > 3 && data.size() != datas.size()) {
 
-			return (position < getCount()) ? data.get(position - 1) : null;
+			return (position < data.size()) ? data.get(position) : null;
 
 		} else if (data.size() == datas.size()) {
 			return data.get(position);
@@ -159,7 +159,7 @@ public class TwoCategoryAdapter extends BaseAdapter {
 					textTitle.getPaint().setFakeBoldText(true);
 					int img_w, img_h, text_w;
 					// With an image, the text gets a fixed width from resources and the picture is
-					// scaled to the configured size. The title must not be null here.
+					// scaled to the configured size.
 					if (content.getUrl() != null) {
 						Resources res = context.getResources();
 						img_w = res.getInteger(R.integer.info_img_w);
@@ -170,7 +170,9 @@ public class TwoCategoryAdapter extends BaseAdapter {
 						textTitle.setLayoutParams(params);
 						textcontent.setLayoutParams(params);
 						String titleStr = content.getTitle();
-						textTitle.setText(titleStr.trim());
+						if (titleStr != null) {
+							textTitle.setText(titleStr.trim());
+						}
 						if (content.getDescription() != null) {
 							textcontent.setText(content.getDescription().trim());
 						}
@@ -185,14 +187,15 @@ public class TwoCategoryAdapter extends BaseAdapter {
 						textTitle.setLayoutParams(params);
 						textcontent.setLayoutParams(params);
 						String titleStr = content.getTitle();
-						// Without an image, a null or empty title falls back to a placeholder, but
-						// the description must not be null.
+						// Without an image, a null or empty title falls back to a placeholder.
 						if (titleStr != null && !titleStr.equals("")) {
 							textTitle.setText(content.getTitle().trim());
 						} else {
 							textTitle.setText("没有标题文件");
 						}
-						textcontent.setText(content.getDescription().trim());
+						if (content.getDescription() != null) {
+							textcontent.setText(content.getDescription().trim());
+						}
 					}
 				}
 			}
@@ -225,11 +228,11 @@ public class TwoCategoryAdapter extends BaseAdapter {
 								LinearLayout.LayoutParams.WRAP_CONTENT);
 						textTitle.setLayoutParams(params);
 						textcontent.setLayoutParams(params);
-						// In this branch, title and description are both left unset when the
-						// description is null.
-						if (content.getDescription() != null) {
-							String titleStr = content.getTitle();
+						String titleStr = content.getTitle();
+						if (titleStr != null) {
 							textTitle.setText(titleStr.trim());
+						}
+						if (content.getDescription() != null) {
 							textcontent.setText(content.getDescription().trim());
 						}
 
@@ -250,7 +253,9 @@ public class TwoCategoryAdapter extends BaseAdapter {
 							textTitle.setText("没有标题文件");
 						}
 
-						textcontent.setText(content.getDescription().trim());
+						if (content.getDescription() != null) {
+							textcontent.setText(content.getDescription().trim());
+						}
 					}
 
 				}

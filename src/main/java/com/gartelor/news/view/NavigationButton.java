@@ -75,8 +75,9 @@ public class NavigationButton implements View.OnClickListener{
 		switch(v.getId()){
 		case R.id.bottom_zixun:
 			if(index!=0){
-				// index is set before anything is loaded. If loading then fails, the tab counts as
-				// selected and clicking it again does nothing.
+				// index is set before anything is loaded. If loading then fails, it is set back and
+				// the error is shown, so the tab can be clicked again.
+				int last = index;
 				index = 0;
 				try{
 					// This returns null when there is no SD card or no main file. FileInputStream
@@ -87,6 +88,7 @@ public class NavigationButton implements View.OnClickListener{
 					// The parsed main file supplies the first category id for the request URL. An
 					// empty category list throws into the same catch.
 					maindata = MainParser.XMLParser(instream);
+					instream.close();
 					index = 0;
 					
 					asyncDown =  new AsyncDownLoadXml();
@@ -141,7 +143,11 @@ public class NavigationButton implements View.OnClickListener{
 					// the fallback lookup above.
 					asyncDown.execute(path,"info0.xml");
 				}catch (Exception e) {
-					// missing or unreadable main file: the tab is still highlighted
+					// missing or unreadable main file: the tab stays as it was
+					index = last;
+					NetUtil.destroyNetWaiting();
+					Util.showNetErrDialog(activity);
+					return;
 				}
 			}else{
 				return;

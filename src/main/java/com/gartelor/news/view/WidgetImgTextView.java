@@ -24,7 +24,7 @@ public class WidgetImgTextView extends View{
 		super(context);
 	}
 	public WidgetImgTextView(Context context,AttributeSet att) {
-		super(context);
+		super(context, att);
 	}
 	int textSize;
 	private TextUtil mTextUtil = new TextUtil();
