@@ -22,6 +22,7 @@ import com.gartelor.news.activity.CollectActivity;
 import com.gartelor.news.activity.Main;
 import com.gartelor.news.activity.R;
 import com.gartelor.news.config.C_SYSTEM_SETTING;
+import com.gartelor.news.data.Collect;
 import com.gartelor.news.db.DB;
 import com.gartelor.news.stub.NewsServer;
 import com.gartelor.news.tools.SettingUtil;
@@ -254,5 +255,18 @@ public class NewsTest {
 		new File(XmlSdBackup.getCollectFile("1001.xml")).delete();
 		Host.tap(list(a, R.id.collect_listview).getChildAt(0));
 		assertEquals("收藏的文件已被删除！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void favouriteWithoutInfoOrFile() throws Exception {
+		Host.boot();
+		Collect c = new Collect();
+		c.setContent_id(2004);
+		c.setTitle(T1);
+		DB.getInstance(Host.app()).insert(c);
+		Activity a = Host.tap(Host.startApp().findViewById(R.id.bottom_shoucang));
+		assertEquals(Arrays.asList(T1), rows(a, R.id.collect_listview));
+		((EditText) a.findViewById(R.id.search_edit)).setText("煤");
+		assertEquals(0, rows(a, R.id.collect_listview).size());
 	}
 }

@@ -35,6 +35,7 @@ import com.gartelor.news.view.NavigationButton;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -112,7 +113,7 @@ public class CollectActivity extends Activity {
 					Log.v("CollectLog", "title=" + title);
 				} else {
 					String info = collects.get(i).getInfo();
-					if (info.indexOf(text) != -1) {
+					if (info != null && info.indexOf(text) != -1) {
 						filterCollects.add(collects.get(i));
 						Log.v("CollectLog", "info=" + info);
 					}
@@ -347,10 +348,14 @@ public class CollectActivity extends Activity {
 		public String getTitle(String id) {
 			String infoString;
 			String info = null;
+			FileInputStream instream = null;
 			try {
 				infoString = XmlSdBackup.getCollectFile(id + ".xml");
+				if (infoString == null) {
+					return null;
+				}
 				File file = new File(infoString);
-				FileInputStream instream = new FileInputStream(file);
+				instream = new FileInputStream(file);
 
 				InfoContent infoContent = InfoContentParser.XMLParser(instream);
 
@@ -358,6 +363,14 @@ public class CollectActivity extends Activity {
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				if (instream != null) {
+					try {
+						instream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 			return info;
@@ -418,7 +431,7 @@ public class CollectActivity extends Activity {
 			return true;
 		}
 
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 
 	}
 }
