@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,6 +23,7 @@ import com.gartelor.news.activity.BaoKan;
 import com.gartelor.news.activity.BaoKanContent;
 import com.gartelor.news.activity.Info;
 import com.gartelor.news.activity.Main;
+import com.gartelor.news.activity.NetBaoKan;
 import com.gartelor.news.activity.R;
 import com.gartelor.news.config.C_SYSTEM_SETTING;
 import com.gartelor.news.db.DB;
@@ -221,6 +223,14 @@ public class MagazineTest {
 		Host.tap(shelf.findViewById(R.id.more));
 		assertEquals("没有新报刊！", ShadowToast.getTextOfLatestToast());
 		assertTrue(Host.top() instanceof BaoKan);
+	}
+
+	@Test
+	public void subscribeWithoutIssueList() throws Exception {
+		Host.boot();
+		Host.startApp();
+		Host.launch(new Intent(Host.app(), NetBaoKan.class));
+		assertTrue(Host.tap(Host.top().findViewById(R.id.dingyue_btn)) instanceof NetBaoKan);
 	}
 
 	@Test

@@ -129,9 +129,10 @@ public class BaoKan extends Activity{
 		downloadManager.setDownloadManageListen(new DownloadManager.DownloadManageListen() {
 			@Override
 			public void downloadManageResult(int what, int arg, int count) {	
-				// The list is reloaded on every callback so the adapter never draws from a stale
-				// list.
+				// The list and its filter are rebuilt on every callback so the adapter never draws
+				// from a stale list.
 				mMagazineBeanList = downloadManager.getUpdateMagzineData();
+				creatFilterList(searchText);
 				// With what == 1, the shelf is redrawn only when count is positive.
 				if(what ==1){
 					if(count > 0)
@@ -444,7 +445,7 @@ public class BaoKan extends Activity{
 		    intent.putExtra("getdata", "0");
 			startActivity(intent);
 		}else{
-			retV = super.onKeyUp(keyCode, event);
+			retV = super.onKeyDown(keyCode, event);
 		}
 		
 		return retV;
@@ -655,6 +656,7 @@ public class BaoKan extends Activity{
 				currIndex = mFilterBeanList.length - 1 - currentPosition;
 				currIndex = mFilterBeanList[currIndex];
 				viewHolder.book1.setBackgroundResource(R.drawable.baokan);
+				viewHolder.book1.setImageDrawable(null);
 
 				String path = mMagazineBeanList.get(currIndex).getBitmapPath();
 				if(path !=null){
@@ -700,6 +702,7 @@ public class BaoKan extends Activity{
 				currIndex = mFilterBeanList.length - 1 - index;
 				currIndex = mFilterBeanList[currIndex];
 				viewHolder.book2.setBackgroundResource(R.drawable.baokan);
+				viewHolder.book2.setImageDrawable(null);
 
 				String path = mMagazineBeanList.get(currIndex).getBitmapPath();
 				if(path !=null){
@@ -712,7 +715,9 @@ public class BaoKan extends Activity{
 				viewHolder.tv_title2.setText(mMagazineBeanList.get(currIndex).getTitle());
 				
 				String datumStatus = mMagazineBeanList.get(currIndex).getStatus();
-				if(datumStatus.equalsIgnoreCase("0")){
+				if(datumStatus == null){
+					viewHolder.ProgressBar2.setVisibility(View.INVISIBLE);
+				}else if(datumStatus.equalsIgnoreCase("0")){
 					startDownLoadNewDatum(currIndex);
 					viewHolder.ProgressBar2.setVisibility(View.VISIBLE);
 				}else if(datumStatus.equalsIgnoreCase("1") || datumStatus.equalsIgnoreCase("2")){
@@ -738,6 +743,7 @@ public class BaoKan extends Activity{
 				currIndex = mFilterBeanList.length - 1 - index;
 				currIndex = mFilterBeanList[currIndex];
 				viewHolder.book3.setBackgroundResource(R.drawable.baokan);
+				viewHolder.book3.setImageDrawable(null);
 
 				String path = mMagazineBeanList.get(currIndex).getBitmapPath();
 				if (path != null) {
@@ -750,7 +756,9 @@ public class BaoKan extends Activity{
 				viewHolder.tv_title3.setText(mMagazineBeanList.get(currIndex).getTitle());
 				
 				String datumStatus = mMagazineBeanList.get(currIndex).getStatus();
-				if(datumStatus.equalsIgnoreCase("0")){
+				if(datumStatus == null){
+					viewHolder.ProgressBar3.setVisibility(View.INVISIBLE);
+				}else if(datumStatus.equalsIgnoreCase("0")){
 					startDownLoadNewDatum(currIndex);
 					viewHolder.ProgressBar3.setVisibility(View.VISIBLE);
 				}else if(datumStatus.equalsIgnoreCase("1") || datumStatus.equalsIgnoreCase("2")){			

@@ -30,6 +30,7 @@ import com.gartelor.news.tools.UnZip;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -159,6 +160,14 @@ public class BaoKanContent extends Activity implements View.OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(this, "文件不存在", Toast.LENGTH_LONG).show();
+		} finally {
+			if (instream != null) {
+				try {
+					instream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 

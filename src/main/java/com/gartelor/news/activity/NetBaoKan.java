@@ -198,7 +198,11 @@ public class NetBaoKan extends Activity {
 	 */
 	void downLoadBaoKanBtnProcess() {
 
-		// Acts on the gallery's current selection, not on a position passed in by the click.
+		// Acts on the gallery's current selection, not on a position passed in by the click. With
+		// no issue list loaded there is no gallery and nothing to subscribe to.
+		if (baoKanList == null) {
+			return;
+		}
 		int index = magazineGallery.getSelectedItemPosition();
 
 		down_url = baoKanList.get(index).getDownloadUrl();
