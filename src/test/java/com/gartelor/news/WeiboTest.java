@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +19,7 @@ import android.widget.ListView;
 import com.gartelor.news.activity.NewsContent;
 import com.gartelor.news.activity.NewsEnergyApplication;
 import com.gartelor.news.activity.OAuthActivity;
+import com.gartelor.news.activity.OAuthConstant;
 import com.gartelor.news.activity.R;
 import com.gartelor.news.activity.Setting;
 import com.gartelor.news.activity.SinaWeiboOauth;
@@ -28,15 +31,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import weibo4android.Status;
 import weibo4android.Weibo;
+import weibo4android.WeiboException;
+import weibo4android.http.AccessToken;
+import weibo4android.http.RequestToken;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeiboTest {
@@ -120,6 +129,45 @@ public class WeiboTest {
 		assertNull(NewsEnergyApplication.mApi);
 		restart();
 		assertTrue(Host.tap(a.findViewById(R.id.bt_sina)) instanceof OAuthActivity);
+	}
+
+	static void offMain() {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			throw new NetworkOnMainThreadException();
+		}
+	}
+
+	/** The platform refuses the network on the main thread; a screen rotated while loading takes its dialog along. */
+	@Test
+	public void signInOffTheMainThreadAndRotation() throws Exception {
+		Host.boot();
+		CountDownLatch slow = new CountDownLatch(1);
+		Activity a = setting();
+		Field weibo = OAuthConstant.class.getDeclaredField("weibo");
+		weibo.setAccessible(true);
+		weibo.set(OAuthConstant.getInstance(), new Weibo() {
+			@Override
+			public RequestToken getOAuthRequestToken(String callbackUrl) throws WeiboException {
+				offMain();
+				return new RequestToken(callbackUrl) {
+					@Override
+					public AccessToken getAccessToken(String verifier) throws WeiboException {
+						offMain();
+						try {
+							slow.await();
+						} catch (InterruptedException e) {
+						}
+						return super.getAccessToken(verifier);
+					}
+				};
+			}
+		});
+		assertTrue(Host.tap(a.findViewById(R.id.bt_sina)) instanceof OAuthActivity);
+		Dialog d = ShadowDialog.getLatestDialog();
+		Host.stack.get(Host.stack.size() - 1).recreate();
+		assertFalse(d.isShowing());
+		slow.countDown();
+		assertTrue(Host.texts(timeline().getWindow().getDecorView()).contains("能源资讯微博"));
 	}
 
 	static int pictureHeight(int chars) throws Exception {

@@ -22,7 +22,6 @@ import java.util.List;
 import weibo4android.Paging;
 import weibo4android.Status;
 import weibo4android.Weibo;
-import weibo4android.WeiboException;
 import weibo4android.http.AccessToken;
 import weibo4android.http.RequestToken;
 
@@ -64,35 +63,30 @@ public class OAuthActivity extends Activity {
 
 		weibo = NewsEnergyApplication.mApi;
 		// No restored client: the request token and the callback's oauth_verifier are exchanged
-		// for an access token. If the exchange throws, the code continues with whatever token
-		// OAuthConstant already holds.
+		// for an access token off the UI thread. If the exchange fails, nothing is saved and
+		// message 2 reports the failure.
 		if (weibo == null) {
-			RequestToken requestToken = OAuthConstant.getInstance()
+			final RequestToken requestToken = OAuthConstant.getInstance()
 					.getRequestToken();
-			try {
-				AccessToken accestoken = requestToken
-						.getAccessToken(uri
-								.getQueryParameter("oauth_verifier"));
-				OAuthConstant.getInstance().setAccessToken(accestoken);
-			} catch (WeiboException e) {
-				e.printStackTrace();
-			}
-
-
-			weibo = OAuthConstant.getInstance().getWeibo();
-			String token = OAuthConstant.getInstance().getToken();
-			String tokenSecret = OAuthConstant.getInstance().getTokenSecret();
-			weibo.setToken(token, tokenSecret);
-			// Saved so NewsEnergyApplication restores the client at the next launch.
-			SettingUtil.saveSinaAccount(OAuthActivity.this,token, tokenSecret);
-			NewsEnergyApplication.mApi = weibo;
-			// The network call runs off the UI thread. friendsTimeline is written there and read
+			// The network calls run off the UI thread. friendsTimeline is written there and read
 			// in the handler only after message 1 (success); 2 means failure.
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
 					try {
+						AccessToken accestoken = requestToken
+								.getAccessToken(uri
+										.getQueryParameter("oauth_verifier"));
+						OAuthConstant.getInstance().setAccessToken(accestoken);
+
+						weibo = OAuthConstant.getInstance().getWeibo();
+						String token = OAuthConstant.getInstance().getToken();
+						String tokenSecret = OAuthConstant.getInstance().getTokenSecret();
+						weibo.setToken(token, tokenSecret);
+						// Saved so NewsEnergyApplication restores the client at the next launch.
+						SettingUtil.saveSinaAccount(OAuthActivity.this,token, tokenSecret);
+						NewsEnergyApplication.mApi = weibo;
 						// Requests the first page, 30 items.
 						friendsTimeline = weibo.getCatStatus("2011593450",new Paging(1, 30));
 						Message msg = new Message();
@@ -143,6 +137,9 @@ public class OAuthActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		File femp = new File(Environment.getExternalStorageDirectory(),
 				"weiboImage");
 		if (femp.exists()) {
@@ -166,7 +163,7 @@ public class OAuthActivity extends Activity {
 			}
 
 		} else {
-			flag = super.onKeyUp(keyCode, event);
+			flag = super.onKeyDown(keyCode, event);
 		}
 		return flag;
 	}

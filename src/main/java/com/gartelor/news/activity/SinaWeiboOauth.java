@@ -3,6 +3,7 @@ package com.gartelor.news.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -24,15 +25,31 @@ public class SinaWeiboOauth extends Activity {
 		sinaOauth = this;
 		System.setProperty("weibo4j.oauth.consumerKey", Weibo.CONSUMER_KEY);
 		System.setProperty("weibo4j.oauth.consumerSecret", Weibo.CONSUMER_SECRET);
-		try {
-			RequestToken requestToken = OAuthConstant.getInstance().getWeibo()
-					.getOAuthRequestToken("weibo4android://OAuthActivity");
-			OAuthConstant.getInstance().setRequestToken(requestToken);
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(requestToken.getAuthorizationURL())));
-		} catch (WeiboException e) {
-			e.printStackTrace();
-			Toast.makeText(this, "获取数据失败!", Toast.LENGTH_LONG).show();
-			finish();
-		}
+		// The request token is fetched off the UI thread; the authorization address opens when it
+		// is in.
+		new AsyncTask<Void, Void, RequestToken>() {
+
+			@Override
+			protected RequestToken doInBackground(Void... params) {
+				try {
+					return OAuthConstant.getInstance().getWeibo()
+							.getOAuthRequestToken("weibo4android://OAuthActivity");
+				} catch (WeiboException e) {
+					e.printStackTrace();
+					return null;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(RequestToken requestToken) {
+				if (requestToken == null) {
+					Toast.makeText(SinaWeiboOauth.this, "获取数据失败!", Toast.LENGTH_LONG).show();
+					finish();
+					return;
+				}
+				OAuthConstant.getInstance().setRequestToken(requestToken);
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(requestToken.getAuthorizationURL())));
+			}
+		}.execute();
 	}
 }
