@@ -44,7 +44,6 @@ import com.gartelor.news.view.NavigationButton;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -309,10 +308,11 @@ public class BaoKan extends Activity{
 			try {
 				is = new FileInputStream(filepath);
 				baoKanList = DatumListParser.XMLParser(is);
+				is.close();
 				if(baoKanList !=null){
 					count = baoKanList.size();
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

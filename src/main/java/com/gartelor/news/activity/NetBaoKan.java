@@ -42,7 +42,7 @@ import com.gartelor.news.view.NavigationButton;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.UUID;
@@ -105,7 +105,8 @@ public class NetBaoKan extends Activity {
 			try {
 				InputStream is = new FileInputStream(filePathString);
 				baoKanList = DatumListParser.XMLParser(is);
-			} catch (FileNotFoundException e) {
+				is.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
