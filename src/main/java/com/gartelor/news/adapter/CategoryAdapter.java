@@ -297,7 +297,6 @@ public abstract class CategoryAdapter extends BaseAdapter implements FileFilter 
 			FilterResults results = new FilterResults();
 			// Built here on the worker thread; publishResults hands them to getCount and getView.
 			ArrayList<Category> newValues = new ArrayList<Category>();
-			List<BaokanContentData> baokans = new ArrayList<BaokanContentData>();
 			List<BaokanTatal> matchedItems = new ArrayList<BaokanTatal>();
 
 			// The constraint must be a String or null; any other CharSequence fails this cast.
@@ -309,10 +308,6 @@ public abstract class CategoryAdapter extends BaseAdapter implements FileFilter 
 				// 还原所有数据
 				buffer ="";
 				
-				
-				if(newValues.size()!=0){
-					newValues.clear();
-				}
 				// newValues becomes a copy of categories in the same order, which publishResults
 				// relies on when it pairs newValues.get(i) with categories.get(i). needCheck stays
 				// set, and with every category present in state A getCount gives the unfiltered
@@ -345,18 +340,6 @@ public abstract class CategoryAdapter extends BaseAdapter implements FileFilter 
 				final int count = values.size();
 				int findCount = 0;
 				
-				if(newValues.size()!=0){
-					newValues.clear();
-					
-					
-				}
-				if(baokans.size()!=0){
-					baokans.clear();
-					
-				}
-				if(matchedItems.size()!=0){
-					matchedItems.clear();
-				}
 				for (int i = 0; i < count; i++) {
 					List<BaokanContentData>  getValueDatas = values.get(i).getContents();
 					
@@ -380,7 +363,6 @@ public abstract class CategoryAdapter extends BaseAdapter implements FileFilter 
 								BaokanTatal matchedItem = new BaokanTatal(values.get(i), getValueDatas.get(j));
 								matchedItems.add(matchedItem);
 								newValues.add(values.get(i));
-								baokans.add(getValueDatas.get(j));
 								findCount++;
 							}	
 						}
