@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -212,11 +213,18 @@ public class NewsTest {
 	public void listWithoutCachedListLoadsOnTabTap() throws Exception {
 		Host.boot();
 		Host.startApp();
-		Host.launch(new Intent(Host.app(), Info.class).putExtra("getdata", "0"));
-		Activity a = Host.top();
-		assertTrue(rows(a, R.id.info_list).isEmpty());
-		Host.tap(((LinearLayout) a.findViewById(R.id.tab_layout)).getChildAt(0));
-		assertEquals(T1, rows(a, R.id.info_list).get(0));
+		File cached = new File(FileUtil.getSdDir() + C_SYSTEM_SETTING.DIR_BACKUP_XML + "info0.xml");
+		// no list, an empty one and one cut short
+		for (String list : new String[] { null, "", "<channel><more url=\"x\">true</more><contentlist><content>" }) {
+			if (list != null) {
+				Files.write(cached.toPath(), list.getBytes());
+			}
+			Host.launch(new Intent(Host.app(), Info.class).putExtra("getdata", "0"));
+			Activity a = Host.top();
+			assertTrue(rows(a, R.id.info_list).isEmpty());
+			Host.tap(((LinearLayout) a.findViewById(R.id.tab_layout)).getChildAt(0));
+			assertEquals(T1, rows(a, R.id.info_list).get(0));
+		}
 	}
 
 	@Test

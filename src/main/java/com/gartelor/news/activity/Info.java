@@ -84,11 +84,11 @@ public class Info extends Activity implements View.OnClickListener{
         // infoList for getInfo.
         getHeadle();
         getData(getdata);
-        // Without the cached main file (or the tab's list, e.g. on first launch) there is nothing
-        // to show yet; a tap on a tab loads its list.
+        // Without the cached main file (or a readable list for the tab, e.g. on first launch) there
+        // is nothing to show yet; a tap on a tab loads its list.
         if (maindata != null) {
         	displayTab(getdata);
-        	if (infoList != null) {
+        	if (infoList != null && infoList.getMore() != null && infoList.getContentList() != null) {
         		getInfo(getdata);
         	}
         }
