@@ -2,6 +2,8 @@ package com.gartelor.news;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.callInstanceMethod;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -13,6 +15,7 @@ import android.os.Looper;
 import android.os.MessageQueue;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,6 +28,7 @@ import com.gartelor.news.activity.Info;
 import com.gartelor.news.activity.Main;
 import com.gartelor.news.activity.NetBaoKan;
 import com.gartelor.news.activity.R;
+import com.gartelor.news.adapter.CategoryAdapter;
 import com.gartelor.news.config.C_SYSTEM_SETTING;
 import com.gartelor.news.db.DB;
 import com.gartelor.news.net.DownloadManager;
@@ -284,6 +288,22 @@ public class MagazineTest {
 		Host.tap(book(shelf(), 0, R.id.book1));
 		waitFor(() -> Host.follow() instanceof BaoKanContent);
 		assertTrue(file("x1/more/6301.xml").exists());
+	}
+
+	@Test
+	public void searchShowsTheMatchesOfItsOwnText() throws Exception {
+		Host.boot();
+		row(1, 3, 1, 1, "x1.zip");
+		Files.write(file("x1.zip").toPath(), server("nengyuan201203.zip"));
+		Host.tap(book(shelf(), 0, R.id.book1));
+		waitFor(() -> Host.follow() instanceof BaoKanContent);
+		ListView list = Host.top().findViewById(R.id.baokan_list1);
+		Filter filter = ((CategoryAdapter) list.getAdapter()).getFilter();
+		// a phone's filter thread may take the next text before the first results are published
+		Object first = callInstanceMethod(filter, "performFiltering", from(CharSequence.class, "储能"));
+		callInstanceMethod(filter, "performFiltering", from(CharSequence.class, "光伏"));
+		callInstanceMethod(filter, "publishResults", from(CharSequence.class, "储能"), from(Class.forName("android.widget.Filter$FilterResults"), first));
+		assertEquals(Arrays.asList("储能产业起步", "储能示范项目陆续落地。"), Host.texts(list.getAdapter().getView(1, null, list)));
 	}
 
 	@Test

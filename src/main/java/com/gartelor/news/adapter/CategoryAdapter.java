@@ -288,13 +288,17 @@ public abstract class CategoryAdapter extends BaseAdapter implements FileFilter 
 
 	private class ArrayFilter extends Filter {
 		String buffer;
+		/** Carries a search's matched items with its categories to publishResults. */
+		private class MatchResults extends FilterResults {
+			List<BaokanTatal> matchedItems;
+		}
 		ArrayFilter() {
 		}
 
 		@Override
 		protected FilterResults performFiltering(CharSequence prefix) {
 			// Initiate our results object
-			FilterResults results = new FilterResults();
+			MatchResults results = new MatchResults();
 			// Built here on the worker thread; publishResults hands them to getCount and getView.
 			ArrayList<Category> newValues = new ArrayList<Category>();
 			List<BaokanTatal> matchedItems = new ArrayList<BaokanTatal>();
@@ -368,7 +372,7 @@ public abstract class CategoryAdapter extends BaseAdapter implements FileFilter 
 						}
 					}
 				}
-				CategoryAdapter.this.matchedItems = matchedItems;
+				results.matchedItems = matchedItems;
 				results.values = newValues;
 				results.count = newValues.size();
 			}			
@@ -381,6 +385,7 @@ public abstract class CategoryAdapter extends BaseAdapter implements FileFilter 
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
 			newValues = (ArrayList<Category>) results.values;
+			matchedItems = ((MatchResults) results).matchedItems;
 			if (constraint == null || constraint.length() == 0) {
 				checkState="A";
 			} else if (results.count == 0) {
