@@ -42,6 +42,8 @@ import com.gartelor.news.tools.Util;
 import com.gartelor.news.tools.XmlSdBackup;
 import com.gartelor.news.view.NavigationButton;
 
+import org.apache.http.HttpStatus;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -260,7 +262,7 @@ public class BaoKan extends Activity{
 				NetUtil.destroyNetWaiting();	
 				// Whether the download succeeds or not, the magazine count is read from the backup
 				// copy that XmlSdBackup returns for BAOKAN_FILE.
-				if (code == 200) {					
+				if (code == HttpStatus.SC_OK) {					
 					if(checkNetBaokanNum() !=0){
 						Intent intent = new Intent();
 						intent.setClass(BaoKan.this, NetBaoKan.class);
