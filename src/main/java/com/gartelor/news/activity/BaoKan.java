@@ -71,17 +71,17 @@ public class BaoKan extends Activity{
 	int[] mFilterBeanList = null;
 
 	private UnZip zip;
-	private boolean bfalse;
+	private boolean unzipOk;
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 
-			// Message 1 arrives after the unzip thread has set bfalse. The content screen opens
+			// Message 1 arrives after the unzip thread has set unzipOk. The content screen opens
 			// only when the unzip reports success.
 			switch (msg.what) {
 			case 1:
 				NetUtil.destroyNetWaiting();
-				if (bfalse) {
+				if (unzipOk) {
 					Intent intent = new Intent(getApplicationContext(),
 							BaoKanContent.class);
 					startActivity(intent);
@@ -343,16 +343,16 @@ public class BaoKan extends Activity{
 	
 	/**
 	 * 处理长按删除motion
-	 * @param x
+	 * @param position
 	 */
-	public void  DelDpfDatum(int x){
-		// x is a slot number. It is mapped in reverse through mFilterBeanList, as in getView,
+	public void  DelDpfDatum(int position){
+		// position is a slot number. It is mapped in reverse through mFilterBeanList, as in getView,
 		// before the delete dialog is shown.
 		int index = mFilterBeanList.length -1;
 		int currIndex = 0;
 		
-		if( x <= index ){
-			currIndex = mFilterBeanList.length -1-x;
+		if( position <= index ){
+			currIndex = mFilterBeanList.length -1-position;
 			currIndex = mFilterBeanList[currIndex];
 			DispPromptDelDialog(currIndex);
 		}
@@ -461,32 +461,32 @@ public class BaoKan extends Activity{
 		File sdDir = FileUtil.getSdDir(); //获取跟目录   
     	String path = sdDir.toString() + C_SYSTEM_SETTING.DIR_DATUM;
     	// 点击位置经过滤列表映射到杂志列表中的位置
-    	int currIndex1 = mFilterBeanList[mFilterBeanList.length -1- position];
-    	String filePath = path + mMagazineBeanList.get(currIndex1).getMagazinepath(); 
+    	int currIndex = mFilterBeanList[mFilterBeanList.length -1- position];
+    	String filePath = path + mMagazineBeanList.get(currIndex).getMagazinepath(); 
     	
 		// The status decides what a tap does before any file is opened. Status 1 or 5 tells the
 		// download manager to start (the toast says so), and status 2 or 4 tells it to stop. Only
 		// other statuses go on to open the file.
 		if(position <= index){ 			// 加上下载功能
-			String datumStatus = mMagazineBeanList.get(currIndex1).getStatus();
+			String datumStatus = mMagazineBeanList.get(currIndex).getStatus();
 			if(datumStatus == null){
 				return ;
 			}
 			
 			if(datumStatus.equalsIgnoreCase("1")){
-				this.playDownLoadDatum(currIndex1);
+				this.playDownLoadDatum(currIndex);
 				Util.displayToast(this, "开始下载此资料！");
 				return ;
 			}else if(datumStatus.equalsIgnoreCase("2")){
-				this.endDownLoadDatum(currIndex1);
+				this.endDownLoadDatum(currIndex);
 				Util.displayToast(this, "暂停下载此资料！");
 				return ;
 			}else if(datumStatus.equalsIgnoreCase("4")){			
-				this.endGetFileSize(currIndex1);
+				this.endGetFileSize(currIndex);
 				Util.displayToast(this, "暂停下载此资料！");
 				return ;
 			}else if(datumStatus.equalsIgnoreCase("5")){			
-				this.playGetFileSize(currIndex1);
+				this.playGetFileSize(currIndex);
 				Util.displayToast(this, "开始下载此资料！");
 				return ;			
 			}			
@@ -496,14 +496,14 @@ public class BaoKan extends Activity{
 			// An entry whose file is gone only gets a notice, and nothing is unzipped.
 			boolean ret = FileUtil.isFileExist(filePath);		
 			if(ret != false){
-				// Unzipping runs off the main thread. The result is stored in bfalse, and message
+				// Unzipping runs off the main thread. The result is stored in unzipOk, and message
 				// 1 asks the handler to act on it on the main thread.
 				new Thread(new Runnable(){
 					@Override
 					public void run(){
 						NetUtil.CreatNetWaiting(BaoKan.this, null);
-						zip = new UnZip(path+mMagazineBeanList.get(currIndex1).getMagazinepath());
-						bfalse = zip.getStaus();
+						zip = new UnZip(path+mMagazineBeanList.get(currIndex).getMagazinepath());
+						unzipOk = zip.getStaus();
 						Message msg = new Message();
 						msg.what = 1;
 						handler.sendMessage(msg);
