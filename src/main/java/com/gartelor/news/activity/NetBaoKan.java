@@ -330,7 +330,7 @@ public class NetBaoKan extends Activity {
 				int w = resources.getInteger(R.integer.baokan_w);
 				int h = resources.getInteger(R.integer.baokan_h);
 				imageView.setLayoutParams(new Gallery.LayoutParams(w, h));
-				reflectImage = (View) imageView;
+				reflectImage = imageView;
 
 			} else {
 				Bitmap originalImage = null;
