@@ -189,11 +189,11 @@ public class BaoKanContent extends Activity implements View.OnClickListener {
 		baokan_daohang.setAdapter(new DaoHangAdapter(this, daohang));
 		baokan_daohang.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				// arg2 indexes daohang directly, because the popup adapter is built from that same
+				// position indexes daohang directly, because the popup adapter is built from that same
 				// list.
-				String index_content = daohang.get(arg2);
+				String index_content = daohang.get(position);
 				int index = mCategoryAdapter.getsearchIndex(index_content);
 				Log.i("aaa", "index_content " + index_content);
 				Log.i("aaa", "index : " + index);
