@@ -33,6 +33,8 @@ import com.gartelor.news.tools.Util;
 import com.gartelor.news.tools.XmlSdBackup;
 import com.gartelor.news.view.NavigationButton;
 
+import org.apache.http.HttpStatus;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -77,7 +79,7 @@ public class DataGallery extends Activity {
 						// Only 200 counts as success. Any other code falls back to the backed-up
 						// data file, and shows the network error dialog when there is none. The
 						// waiting indicator is closed on every path before navigating.
-						if (returnCode == 200)
+						if (returnCode == HttpStatus.SC_OK)
 						{
 							NetUtil.destroyNetWaiting();
 							Intent intent = new Intent(DataGallery.this,DataActivity.class);
@@ -394,12 +396,12 @@ public class DataGallery extends Activity {
 	//打开pdf控制器
 	public static Intent getPdfFileIntent(String param) {
 
-		Intent intent = new Intent("android.intent.action.VIEW");
-		intent.addCategory("android.intent.category.DEFAULT");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		// NEW_TASK lets the intent be started from any Context, which the static signature allows.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		Uri uri = Uri.fromFile(new File(param));
-		intent.setDataAndType(uri, "application/pdf");
+		intent.setDataAndType(uri, MIME_TYPE_PDF);
 		return intent;
 	}
 
