@@ -48,7 +48,7 @@ public class DataGallery extends Activity {
 	private NavigationButton navigationBtn;
 	DataDownloadManager downloadManager = null;
 	private ImageAdapter dataAdapter;// 数据汇适配器
-	private ArrayList<LocalMagazineBean> mBeanList1;
+	private ArrayList<LocalMagazineBean> mBeanList;
 
 	
 	protected void onNewIntent(Intent intent) {
@@ -104,8 +104,8 @@ public class DataGallery extends Activity {
 		});
 
 		// The list must be loaded before the adapter is attached, because getCount and getView
-		// read mBeanList1 directly.
-		mBeanList1 = updateData();
+		// read mBeanList directly.
+		mBeanList = updateData();
 		SetDownloadManagerListen();
 
 		dataAdapter = new ImageAdapter();
@@ -123,9 +123,9 @@ public class DataGallery extends Activity {
 				// The gallery shows the list in reverse. With 5 items, position 0 maps to index 4
 				// and position 4 to index 0. getView and the long-click handler use the same
 				// mapping.
-				int index = mBeanList1.size() - 1 - position;
+				int index = mBeanList.size() - 1 - position;
 
-				LocalMagazineBean tempData = mBeanList1.get(index);
+				LocalMagazineBean tempData = mBeanList.get(index);
 
 				String xmlPath = tempData.getMagazinepath();
 
@@ -170,9 +170,9 @@ public class DataGallery extends Activity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				int index = mBeanList1.size() - 1 - position;
+				int index = mBeanList.size() - 1 - position;
 
-				LocalMagazineBean mapinfo = mBeanList1.get(index);
+				LocalMagazineBean mapinfo = mBeanList.get(index);
 
 				String xmlPath = mapinfo.getMagazinepath();
 				final String fullPath = Environment.getExternalStorageDirectory()
@@ -199,7 +199,7 @@ public class DataGallery extends Activity {
 								// counts from the updated list. Calling onResume afterwards
 								// registers the download listener again.
 								downloadManager.removeMagzine(temp, mapinfoTemp);
-								mBeanList1 = updateData();
+								mBeanList = updateData();
 								dataAdapter.notifyDataSetChanged();
 								Toast.makeText(DataGallery.this, "删除成功",
 										Toast.LENGTH_SHORT).show();
@@ -226,7 +226,7 @@ public class DataGallery extends Activity {
 		super.onResume();
 		navigationBtn.hilightBottomBtn(3);
 
-		mBeanList1 = updateData();
+		mBeanList = updateData();
 		downloadManager = DataDownloadManager.getInstance(this);
 
 		SetDownloadManagerListen();
@@ -244,7 +244,7 @@ public class DataGallery extends Activity {
 
 					@Override
 					public void downloadManageResult(int type, int pos, int value) {
-						mBeanList1 = updateData();
+						mBeanList = updateData();
 
 						if (type == 1) {
 							if (value > 0) {
@@ -253,7 +253,7 @@ public class DataGallery extends Activity {
 						} else {
 							if (value == 0) {
 								dataAdapter.notifyDataSetChanged();
-								for (LocalMagazineBean bean : mBeanList1) {
+								for (LocalMagazineBean bean : mBeanList) {
 									String imgPath = bean.getImagepath();
 									String fullPath = Environment
 											.getExternalStorageDirectory()
@@ -290,7 +290,7 @@ public class DataGallery extends Activity {
 
 		@Override
 		public int getCount() {
-			return mBeanList1.size();
+			return mBeanList.size();
 		}
 
 		@Override
@@ -307,9 +307,9 @@ public class DataGallery extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 			// Same reverse mapping as the click handlers, so the last list entry is drawn first.
-			int index = mBeanList1.size() - 1 - position;
+			int index = mBeanList.size() - 1 - position;
 
-			LocalMagazineBean mapinfo = mBeanList1.get(index);
+			LocalMagazineBean mapinfo = mBeanList.get(index);
 			LayoutInflater inflater = LayoutInflater.from(DataGallery.this);
 			View v = inflater.inflate(R.layout.imagebac, null);
 			ImageView imageview = (ImageView) v.findViewById(R.id.image);
@@ -346,9 +346,9 @@ public class DataGallery extends Activity {
 					// Size and downloaded length are numeric strings. A size of 2000 with a length
 					// of 500 shows a quarter-filled bar. Non-numeric values throw
 					// NumberFormatException.
-					ProgressBar1.setMax(Integer.valueOf(mBeanList1.get(index)
+					ProgressBar1.setMax(Integer.valueOf(mBeanList.get(index)
 							.getFilesize()));//设置进度条的最大刻度
-					ProgressBar1.setProgress(Integer.valueOf(mBeanList1.get(
+					ProgressBar1.setProgress(Integer.valueOf(mBeanList.get(
 							index).getDownlength()));//设置当前进度
 				}
 
@@ -482,7 +482,7 @@ public class DataGallery extends Activity {
 	 */
 	public void pdfDatumClick(int position) {
 
-		int maxPos = mBeanList1.size() - 1;
+		int maxPos = mBeanList.size() - 1;
 		File sdDir = FileUtil.getSdDir();
 		String sdpath = sdDir.toString();
 		String filedir = sdpath + C_SYSTEM_SETTING.DIR_DATUM;
@@ -491,7 +491,7 @@ public class DataGallery extends Activity {
 		if (position <= maxPos) {
 			int index = position;
 
-			String status = mBeanList1.get(index).getStatus();
+			String status = mBeanList.get(index).getStatus();
 			// 准备下载
 			if (status.equalsIgnoreCase("1")) {
 				playDownLoadDatum(index);	
@@ -526,7 +526,7 @@ public class DataGallery extends Activity {
 		if (position <= maxPos) {
 			int index = position;
 
-			String fullPath = filedir + mBeanList1.get(index).getMagazinepath();
+			String fullPath = filedir + mBeanList.get(index).getMagazinepath();
 
 			boolean exit = FileUtil.isFileExist(fullPath);
 
@@ -535,7 +535,7 @@ public class DataGallery extends Activity {
 				// BaoKanContent opens only when UnZip reports success. A missing file shows
 				// nothing.
 				UnZip unZip = new UnZip(filedir
-						+ mBeanList1.get(index).getMagazinepath());
+						+ mBeanList.get(index).getMagazinepath());
 				// 判断是否解压
 				if (unZip.getStaus()) {
 					Toast.makeText(this, "解压成功！", Toast.LENGTH_SHORT).show();
