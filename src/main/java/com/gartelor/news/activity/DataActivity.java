@@ -59,11 +59,11 @@ public class DataActivity extends Activity {
 		});
 		
 		// If the backup data file is absent, no adapter is set and the list stays empty.
-		String messgeString = XmlSdBackup.getBackUpFile(C_SYSTEM_SETTING.DATA_FILE);
-		if(messgeString != null){
+		String filePathString = XmlSdBackup.getBackUpFile(C_SYSTEM_SETTING.DATA_FILE);
+		if(filePathString != null){
 			try {
 			
-				InputStream is = new FileInputStream(messgeString);
+				InputStream is = new FileInputStream(filePathString);
 				dataList = DataParser.XMLParser(is);
 				is.close();
 				
