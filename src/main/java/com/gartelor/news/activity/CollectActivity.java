@@ -25,7 +25,6 @@ import android.widget.Toast;
 
 import com.gartelor.news.data.Collect;
 import com.gartelor.news.data.InfoContent;
-import com.gartelor.news.data.InfosType;
 import com.gartelor.news.db.DB;
 import com.gartelor.news.parser.InfoContentParser;
 import com.gartelor.news.tools.FileUtil;
@@ -282,7 +281,7 @@ public class CollectActivity extends Activity {
 			viewhodle.tv_info.setText(info.trim());
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// In edit mode, tapping a row does nothing, so only the delete icon acts.
 					if (!isEdit) {
 						Integer cotentId = filterCollects.get(pos).getContent_id();
@@ -300,7 +299,7 @@ public class CollectActivity extends Activity {
 							NewsContent.fileName = cotentId + ".xml";
 							NewsContent.canshu = "collect";
 							cxt.startActivity(it);
-							arg0.setFocusable(false);
+							v.setFocusable(false);
 						} else {
 							AlertDialog.Builder dialog = new AlertDialog.Builder(
 									CollectActivity.this);
@@ -359,7 +358,7 @@ public class CollectActivity extends Activity {
 
 				InfoContent infoContent = InfoContentParser.XMLParser(instream);
 
-				info = ((InfosType) infoContent.getInfoTypeList().get(0)).getText();
+				info = infoContent.getInfoTypeList().get(0).getText();
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
