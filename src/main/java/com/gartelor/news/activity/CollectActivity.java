@@ -190,9 +190,8 @@ public class CollectActivity extends Activity {
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			// Final copy for the listeners below. Because views are recycled, the listeners are
+			// Because views are recycled, the listeners are
 			// set again on every call so they point at the current row.
-			final int pos = position;
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.collect_item, null);
 				ViewHodler viewhodle = new ViewHodler();
@@ -224,8 +223,8 @@ public class CollectActivity extends Activity {
 				public void onClick(View v) {
 					// The list can shrink after a delete before this row is redrawn, so a stale
 					// position is ignored.
-					if (pos < filterCollects.size()) {
-						Collect col = filterCollects.get(pos);
+					if (position < filterCollects.size()) {
+						Collect col = filterCollects.get(position);
 
 						DB.getInstance(cxt).delCollect(col);
 
@@ -284,7 +283,7 @@ public class CollectActivity extends Activity {
 				public void onClick(View v) {
 					// In edit mode, tapping a row does nothing, so only the delete icon acts.
 					if (!isEdit) {
-						Integer cotentId = filterCollects.get(pos).getContent_id();
+						Integer cotentId = filterCollects.get(position).getContent_id();
 
 						String fileName = XmlSdBackup.getCollectFile(cotentId
 								+ ".xml");
