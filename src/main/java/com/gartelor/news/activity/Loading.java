@@ -142,9 +142,9 @@ public class Loading extends Activity {
 						asyncDown1 = new AsyncDownLoadXml();
 						asyncDown1.setAsynDownLoadResult(new AsyncDownLoadXml.AsynDownLoadListen() {
 							@Override
-							public void AsynDownloadResult(int size) {
+							public void AsynDownloadResult(int infoStatus) {
 								animation.stop();
-								if (size == HttpStatus.SC_OK) {
+								if (infoStatus == HttpStatus.SC_OK) {
 									if (getAdvListSize() == 0) {
 										Log.v("Loading", "无导读页无广告");
 										if (activity != null) {
@@ -402,10 +402,10 @@ public class Loading extends Activity {
         int count;
         int total;
         Activity activity;
-		public AsyncClearBaokan(int num1, int num2, Activity activity2) {
-			count=num1;
-			total=num2;
-			this.activity=activity2;
+		public AsyncClearBaokan(int count, int total, Activity activity) {
+			this.count=count;
+			this.total=total;
+			this.activity=activity;
 		}
 		@Override
 		protected void onPostExecute(String result) {
