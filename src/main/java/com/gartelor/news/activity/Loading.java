@@ -424,8 +424,7 @@ public class Loading extends Activity {
 				String prefix = FileUtil.getSdDir().getAbsolutePath() + C_SYSTEM_SETTING.DIR_BAOKAN_DOWNLOAD;
 				for (LocalMagazineBean magazine : clearList) {
 					String fileName = prefix + "/" + magazine.getMagazinepath();
-					String zipFileName = fileName;
-					File zipFile = new File(zipFileName);
+					File zipFile = new File(fileName);
 					// 删除封面文件
 					File imgFileBaokan = new File(prefix+"/"+magazine.getImagepath());
 					if(imgFileBaokan.exists()){
@@ -440,8 +439,7 @@ public class Loading extends Activity {
 					// The unpacked directory is the archive path minus its extension, for example
 					// ".../a/b.zip" gives ".../a/b".
 					int dex = fileName.lastIndexOf(".");
-					boolean retVal = false;
-					retVal = FileUtil.Dir_del(fileName.substring(0, dex));
+					boolean retVal = FileUtil.Dir_del(fileName.substring(0, dex));
 					if (retVal) {
 						Log.i("aaaa","删除"+fileName+"目录成功");
 					} else {
