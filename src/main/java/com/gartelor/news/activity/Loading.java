@@ -2,6 +2,7 @@ package com.gartelor.news.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -342,7 +343,7 @@ public class Loading extends Activity {
 		C_SYSTEM_SETTING.setSystemWH(w, h);
 		// 获取得到imei号
 		TelephonyManager telephonyManager = (TelephonyManager) this
-				.getBaseContext().getSystemService("phone");
+				.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 		String imei = telephonyManager.getDeviceId();
 		C_SYSTEM_SETTING.setSystemIMEI(imei);
 		// 创建存储目录
