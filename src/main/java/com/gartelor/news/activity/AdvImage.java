@@ -19,6 +19,8 @@ import com.gartelor.news.parser.MainParser;
 import com.gartelor.news.tools.ImageSdCache;
 import com.gartelor.news.tools.XmlSdBackup;
 
+import org.apache.http.HttpStatus;
+
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -79,7 +81,7 @@ public class AdvImage extends Activity {
 						public void AsynDownloadImgResult(int netStatus) {
 							// Only a 200 status adds a view; a failed ad is left out, so the
 							// flipper can hold fewer children than advCount.
-							if (netStatus == 200) {
+							if (netStatus == HttpStatus.SC_OK) {
 								String filename = ImageSdCache
 										.getImageCacheFile(imgUrl);
 								ImageView imgView = new ImageView(AdvImage.this);

@@ -36,6 +36,8 @@ import com.gartelor.news.tools.Util;
 import com.gartelor.news.tools.XmlSdBackup;
 import com.gartelor.news.view.NavigationButton;
 
+import org.apache.http.HttpStatus;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FilenameFilter;
@@ -176,7 +178,7 @@ public class Info extends Activity implements View.OnClickListener{
 							
 							public void AsynDownloadResult(int result) {
 								NetUtil.destroyNetWaiting();														
-								if(result==200){
+								if(result==HttpStatus.SC_OK){
 									try {
 										// Restarting at 1 makes the next "more" request fetch page
 										// 2.
@@ -295,7 +297,7 @@ public class Info extends Activity implements View.OnClickListener{
 						
 						public void AsynDownloadResult(int result) {
 							NetUtil.destroyNetWaiting();														
-							if(result==200){
+							if(result==HttpStatus.SC_OK){
 								try {
 									String fileName = XmlSdBackup.getBackUpFile("temp.xml");
 									File file = new File(fileName);
@@ -341,7 +343,7 @@ public class Info extends Activity implements View.OnClickListener{
 									
 									public void AsynDownloadResult(int result) {
 										NetUtil.destroyNetWaiting();
-										if(result==200)
+										if(result==HttpStatus.SC_OK)
 											setData(i, cotentId);
 									}
 								});

@@ -31,6 +31,8 @@ import com.gartelor.news.view.NavigationButton;
 import com.gartelor.news.view.PageControlView;
 import com.gartelor.news.view.ScrollViewGroup;
 
+import org.apache.http.HttpStatus;
+
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -185,9 +187,9 @@ public class Main extends Activity{
 			asyncDown.setAsynDownLoadResult(new AsyncDownLoadXml.AsynDownLoadListen() {
 				
 				@Override
-				public void AsynDownloadResult(int isSuccess) {
+				public void AsynDownloadResult(int netStatus) {
 					NetUtil.destroyNetWaiting();
-					if(isSuccess==200){
+					if(netStatus==HttpStatus.SC_OK){
 						// NewsContent takes its input from these static fields, so they must be
 						// set before startActivity.
 						NewsContent.cotentId=contentId;

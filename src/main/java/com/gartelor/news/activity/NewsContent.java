@@ -28,6 +28,8 @@ import com.gartelor.news.tools.UnZip;
 import com.gartelor.news.tools.Util;
 import com.gartelor.news.tools.XmlSdBackup;
 
+import org.apache.http.HttpStatus;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -135,7 +137,7 @@ public class NewsContent extends Activity implements View.OnClickListener {
 			@Override
 			public void AsynDownloadResult(int netStatus) {
 				NetUtil.destroyNetWaiting();
-				if (netStatus == 200) {
+				if (netStatus == HttpStatus.SC_OK) {
 					showArticle(id);
 				} else {
 					Util.showNetErrDialog(NewsContent.this);

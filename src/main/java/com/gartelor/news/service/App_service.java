@@ -11,6 +11,8 @@ import com.gartelor.news.net.DownloadXmlFile;
 import com.gartelor.news.parser.PushParser;
 import com.gartelor.news.tools.XmlSdBackup;
 
+import org.apache.http.HttpStatus;
+
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -55,7 +57,7 @@ public class App_service extends Service {
 						int ret = DownloadXmlFile.downloadXmlFile("http://push.example/api/post.php", tempFileName);
 						// Only HTTP 200 copies the temp download to the "push.xml" backup and goes
 						// on to parse it.
-						if (ret == 200) {
+						if (ret == HttpStatus.SC_OK) {
 							XmlSdBackup.saveBackUpFile(tempFileName,
 									"push.xml");
 
