@@ -75,10 +75,10 @@ public class SetFontSize extends Activity implements View.OnClickListener{
 				cb_font_size_big.setChecked(true);
 		}
 
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			//首先检测当前字体大小
 			int fontsize = SettingUtil.getFontSize(this);
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 			case R.id.rl_font_size_little:
 				//如果选择当前项，返回
 				if (C_SYSTEM_SETTING.FONT_LITTLE_SIZE == fontsize) {
