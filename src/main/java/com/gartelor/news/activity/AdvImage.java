@@ -174,8 +174,7 @@ public class AdvImage extends Activity {
 
 		if (filePathString != null) {
 			try {
-				InputStream is = null;// 输入流
-				is = new FileInputStream(filePathString);
+				InputStream is = new FileInputStream(filePathString);// 输入流
 				data = MainParser.XMLParser(is);
 				is.close();
 			} catch (IOException e) {
