@@ -165,8 +165,8 @@ public class Info extends Activity implements View.OnClickListener{
 		
 		public void onClick(View v) {
 			// Only the entry equal to the clicked index runs, so each click starts one download.
-			for (int i2 = 0; i2 < top_header_bt.length; i2++) {	
-				if (i2==i) {
+			for (int tabIndex = 0; tabIndex < top_header_bt.length; tabIndex++) {	
+				if (tabIndex==i) {
 			        try {
 			        	AsyncDownLoadXml asyncDown = new AsyncDownLoadXml();
 			        	NetUtil.CreatNetWaiting(Info.this, asyncDown);
@@ -325,11 +325,10 @@ public class Info extends Activity implements View.OnClickListener{
 					}
 					String path = Environment.getExternalStorageDirectory()+C_SYSTEM_SETTING.DIR_XML_CACHE;
 					File f = new File(path);
-					final String a=cotentId;
 					// An article counts as cached when the cache directory holds <id>.xml.
 					String[] s=f.list(new FilenameFilter() {						
 						public boolean accept(File dir, String filename) {								
-							return filename.equals(a+".xml");
+							return filename.equals(cotentId+".xml");
 						}
 					});
 					// A null listing (directory missing or unreadable) opens nothing.
