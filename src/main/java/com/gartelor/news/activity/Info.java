@@ -240,14 +240,14 @@ public class Info extends Activity implements View.OnClickListener{
 	}
     
 	/**
-	 * Loads the cached list for tab <data> and prefetches its articles; on any error infoList
+	 * Loads the cached list for tab <tabIndex> and prefetches its articles; on any error infoList
 	 * keeps its previous value.
 	 */
-	public void getData(int data) {
+	public void getData(int tabIndex) {
 		
 		FileInputStream instream;
 		try{
-			String fileName = XmlSdBackup.getBackUpFile("info"+data+".xml");
+			String fileName = XmlSdBackup.getBackUpFile("info"+tabIndex+".xml");
 			File file = new File(fileName);
 			instream = new FileInputStream(file);
 			infoList = InfoListParser.XMLParser(instream);
@@ -326,14 +326,14 @@ public class Info extends Activity implements View.OnClickListener{
 					String path = Environment.getExternalStorageDirectory()+C_SYSTEM_SETTING.DIR_XML_CACHE;
 					File f = new File(path);
 					// An article counts as cached when the cache directory holds <id>.xml.
-					String[] s=f.list(new FilenameFilter() {						
+					String[] cachedFiles=f.list(new FilenameFilter() {						
 						public boolean accept(File dir, String filename) {								
 							return filename.equals(cotentId+".xml");
 						}
 					});
 					// A null listing (directory missing or unreadable) opens nothing.
-					if(s!=null){
-						if(s.length==0){
+					if(cachedFiles!=null){
+						if(cachedFiles.length==0){
 							if(checkNetWorkInfo()){
 								String conPath="http://news.example/api/information.php?id="+cotentId;
 								AsyncDownLoadXml asyncDown = new AsyncDownLoadXml();
@@ -353,7 +353,7 @@ public class Info extends Activity implements View.OnClickListener{
 							}else{
 								Util.showNetErrDialog(Info.this);
 							}
-						}else if(s.length!=0){
+						}else if(cachedFiles.length!=0){
 							// With a cached copy the article opens whether or not the network is
 							// up; only the toast differs.
 							if(checkNetWorkInfo()){
