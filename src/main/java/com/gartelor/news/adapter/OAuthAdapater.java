@@ -57,7 +57,7 @@ public class OAuthAdapater extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Status status = (Status) data.get(position);
+		Status status = data.get(position);
 		// A fresh view is inflated for every row, so the visibility changes below never carry over
 		// between rows.
 		View view = mLayoutinflater.inflate(R.layout.weiboadapter, null);
@@ -73,10 +73,10 @@ public class OAuthAdapater extends BaseAdapter {
 		ImageView conten_pic = (ImageView) view.findViewById(R.id.conten_pic);
 
 		weibo_title.setText(status.getText());
-		Status status2 = status.getRetweeted_status();
+		Status retweetedStatus = status.getRetweeted_status();
 		// Without a retweet, the post's own thumbnail is fetched in the background by
 		// AsyncDownLoadImage. The retweeted picture is loaded through LoadImageTask.
-		if (status2 == null) {
+		if (retweetedStatus == null) {
 			tvItemContent.setVisibility(View.VISIBLE);
 			tvItemContent.setText(status.getText());
 			String pic = status.getThumbnail_pic();
@@ -88,19 +88,19 @@ public class OAuthAdapater extends BaseAdapter {
 			weibo_title.setVisibility(View.VISIBLE);
 
 			src_text.setVisibility(View.VISIBLE);
-			User user = status2.getUser();
+			User user = retweetedStatus.getUser();
 
-			String image2 = status2.getOriginal_pic();
-			showImage2(weibo_image, image2);
+			String originalPic = retweetedStatus.getOriginal_pic();
+			showImage2(weibo_image, originalPic);
 			if (user == null) {
-				weibo_text.setText(status2.getText());
+				weibo_text.setText(retweetedStatus.getText());
 			} else {
-				weibo_text.setText(status2.getUser().getName() + ":"
-						+ status2.getText());
+				weibo_text.setText(retweetedStatus.getUser().getName() + ":"
+						+ retweetedStatus.getText());
 			}
 		}
-		String stri = status.getUser().getScreenName();
-		weibo_datitle.setText(stri);
+		String screenName = status.getUser().getScreenName();
+		weibo_datitle.setText(screenName);
 		String imagepath = status.getUser().getAvatarlarge().toString();
 		Date date = status.getCreatedAt();
 		// Date.getMonth is zero-based, hence the +1. Minutes are not zero-padded, so 9:05 shows as
