@@ -19,7 +19,6 @@ import com.gartelor.news.activity.NewsContent;
 import com.gartelor.news.activity.R;
 import com.gartelor.news.data.Collect;
 import com.gartelor.news.data.InfoContent;
-import com.gartelor.news.data.InfosType;
 import com.gartelor.news.db.DB;
 import com.gartelor.news.parser.InfoContentParser;
 import com.gartelor.news.tools.XmlSdBackup;
@@ -79,7 +78,6 @@ public class CollectAdapter extends BaseAdapter implements Filterable{
 	}
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int pos = position;
 		if(convertView==null){
 			convertView = inflater.inflate(R.layout.collect_item, null);
 			ViewHodler viewHodler = new ViewHodler();
@@ -91,7 +89,6 @@ public class CollectAdapter extends BaseAdapter implements Filterable{
 		RelativeLayout rl = (RelativeLayout) convertView.findViewById(R.id.rl_collect_item);
 				
 		ViewHodler viewHodler = (ViewHodler) convertView.getTag();
-		final ViewHodler currentViewHodler =viewHodler;
 		final Collect collect = collects.get(position);
 		
 		if(CollectActivity.isEdit){
@@ -105,8 +102,8 @@ public class CollectAdapter extends BaseAdapter implements Filterable{
 			@Override
 			public void onClick(View v) {
 				
-				// pos is the position at the time the row was bound.
-				Collect collect = (Collect) collects.get(pos);
+				// position is the one at the time the row was bound.
+				Collect collect = collects.get(position);
 				DB.getInstance(cxt).delCollect(collect);
 				int count = DB.getInstance(cxt).countCollect();
 				if(count==0){
@@ -158,8 +155,7 @@ public class CollectAdapter extends BaseAdapter implements Filterable{
 		if(info.trim()==null||"".equals(info.trim())){
 			
 			viewHodler.tv_info.setText("");
-			int id = 0;
-			id = collect.getContent_id();
+			int id = collect.getContent_id();
 			String text = getTitle(id + "");
 			if (text != null) {
 				String s = text.trim();
@@ -175,17 +171,17 @@ public class CollectAdapter extends BaseAdapter implements Filterable{
 			@Override			
 			public void onClick(View v) {
 				
-				String tit = currentViewHodler.tv_title.getText().toString();
+				String tit = viewHodler.tv_title.getText().toString();
 				// The placeholder is detected by its displayed text, so this string must match the
 				// one set above.
 				if ("没有找到相关内容".equals(tit)) {
-					currentViewHodler.iv_del.setVisibility(View.GONE);
+					viewHodler.iv_del.setVisibility(View.GONE);
 					if (CollectActivity.isEdit) {
-						currentViewHodler.iv_del.setVisibility(View.INVISIBLE);
+						viewHodler.iv_del.setVisibility(View.INVISIBLE);
 					}
 				} else {
 				
-					Collect collect = (Collect) collects.get(pos);
+					Collect collect = collects.get(position);
 					Integer cotentId = collect.getContent_id();
 					Intent intent = new Intent(cxt, NewsContent.class);
 					intent.putExtra("reforward", "collectactivity");
@@ -235,8 +231,8 @@ public class CollectAdapter extends BaseAdapter implements Filterable{
 			File file = new File(pathname);
 			instream = new FileInputStream(file);
 			InfoContent content = InfoContentParser.XMLParser(instream);
-			content_title = ((InfosType) content.getInfoTypeList()
-					.get(0)).getText();
+			content_title = content.getInfoTypeList()
+					.get(0).getText();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {
@@ -287,9 +283,8 @@ public class CollectAdapter extends BaseAdapter implements Filterable{
 				buffer = "";
 				// Returns the snapshot itself, not a copy, so after publishResults collects and
 				// mOriginalValues are the same list.
-				LinkedList list = mOriginalValues;
-				results.values = list;
-				results.count = list.size();
+				results.values = mOriginalValues;
+				results.count = mOriginalValues.size();
 				setHightLight(null);
 			} else {
 				buffer = prefix.toString();
