@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,7 +89,7 @@ public class DataAdapter extends BaseAdapter {
 					// the network error dialog is shown.
 					if (NetUtil.isNetOK(cxt)) {
 						Intent it = new Intent(cxt, DataInfo.class);
-						it.putExtra("data", (Parcelable) datas.get(pos));
+						it.putExtra("data", datas.get(pos));
 						cxt.startActivity(it);
 					} else {
 						Util.showNetErrDialog(cxt);
@@ -121,7 +120,7 @@ public class DataAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					if (NetUtil.isNetOK(cxt)) {
 						Intent it = new Intent(cxt, DataInfo.class);
-						it.putExtra("data", (Parcelable) datas.get(pos1));
+						it.putExtra("data", datas.get(pos1));
 						cxt.startActivity(it);
 					} else {
 						Util.showNetErrDialog(cxt);

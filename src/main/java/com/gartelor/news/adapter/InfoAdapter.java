@@ -17,7 +17,6 @@ import com.gartelor.news.activity.R;
 import com.gartelor.news.config.C_SYSTEM_SETTING;
 import com.gartelor.news.data.Content;
 import com.gartelor.news.data.InfoContent;
-import com.gartelor.news.data.InfosType;
 import com.gartelor.news.net.AsyncDownLoadImage;
 import com.gartelor.news.parser.InfoContentParser;
 import com.gartelor.news.tools.FileUtil;
@@ -259,7 +258,7 @@ public class InfoAdapter extends BaseAdapter {
 				instream = new FileInputStream(file);
 
 				InfoContent infoContent = InfoContentParser.XMLParser(instream);
-				text = ((InfosType) infoContent.getInfoTypeList().get(0)).getText();
+				text = infoContent.getInfoTypeList().get(0).getText();
 			} else {
 				text = "对不起,没有找到内容";
 			}
