@@ -18,6 +18,8 @@ import com.gartelor.news.tools.NetUtil;
 import com.gartelor.news.tools.Util;
 import com.gartelor.news.tools.XmlSdBackup;
 
+import org.apache.http.HttpStatus;
+
 import java.util.ArrayList;
 
 /**
@@ -60,14 +62,13 @@ public class MoreFineAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View view, ViewGroup arg2) {
-		int pos = position;
 		if (view == null) {
 			view = inflater.inflate(R.layout.more_fine_item, null);
 		}
 		TextView tv_date = (TextView) view.findViewById(R.id.tv_date);
 		TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
-		tv_date.setText(finelist.get(pos).getDatetime());
-		tv_name.setText(finelist.get(pos).getTitle());
+		tv_date.setText(finelist.get(position).getDatetime());
+		tv_name.setText(finelist.get(position).getTitle());
 
 		// A new listener is set on every bind, so a recycled row always opens the item it
 		// currently shows.
@@ -94,7 +95,7 @@ public class MoreFineAdapter extends BaseAdapter {
 								// Any other status falls back to a backup copy when one exists and
 								// opens FineInfo with FLAG_ACTIVITY_CLEAR_TOP; with no backup, the
 								// error dialog is shown.
-								if (netStatus == 200) {
+								if (netStatus == HttpStatus.SC_OK) {
 									NetUtil.destroyNetWaiting();
 									Intent it = new Intent(cxt, FineInfo.class);
 									it.putExtra("id", id);
