@@ -15,12 +15,13 @@ import com.gartelor.news.activity.NewsEnergyApplication;
 import com.gartelor.news.activity.R;
 import com.gartelor.news.config.C_SYSTEM_SETTING;
 import com.gartelor.news.data.MainData;
-import com.gartelor.news.data.NewScategory;
 import com.gartelor.news.net.AsyncDownLoadXml;
 import com.gartelor.news.parser.MainParser;
 import com.gartelor.news.tools.NetUtil;
 import com.gartelor.news.tools.Util;
 import com.gartelor.news.tools.XmlSdBackup;
+
+import org.apache.http.HttpStatus;
 
 import java.io.FileInputStream;
 
@@ -83,8 +84,7 @@ public class NavigationButton implements View.OnClickListener{
 					// This returns null when there is no SD card or no main file. FileInputStream
 					// then throws NullPointerException, which lands in the catch below.
 					String fileName  = XmlSdBackup.getBackUpFile(C_SYSTEM_SETTING.MAIN_FILE);
-					FileInputStream instream = null;
-					instream = new FileInputStream(fileName);
+					FileInputStream instream = new FileInputStream(fileName);
 					// The parsed main file supplies the first category id for the request URL. An
 					// empty category list throws into the same catch.
 					maindata = MainParser.XMLParser(instream);
@@ -100,7 +100,7 @@ public class NavigationButton implements View.OnClickListener{
 							NetUtil.destroyNetWaiting();
 							 // Only status 200 counts as success. Any other value falls back to a
 							 // previously saved info0.xml.
-							 if(NetState == 200){
+							 if(NetState == HttpStatus.SC_OK){
 								Intent intent = new Intent();
 								intent.setClass(activity, Info.class);
 								intent.putExtra("getdata", "0");
@@ -138,7 +138,7 @@ public class NavigationButton implements View.OnClickListener{
 							}
 						};
 					});
-					String path = "http://news.example/app/api/informationlist.php?page_id=1&catid="+((NewScategory) maindata.getScategoryList().get(0)).getId();
+					String path = "http://news.example/app/api/informationlist.php?page_id=1&catid="+maindata.getScategoryList().get(0).getId();
 					// The second argument names the saved file. It must stay "info0.xml" to match
 					// the fallback lookup above.
 					asyncDown.execute(path,"info0.xml");
@@ -199,7 +199,7 @@ public class NavigationButton implements View.OnClickListener{
 
 					@Override
 					public void AsynDownloadResult(int NetState) {
-						if(NetState == 200){
+						if(NetState == HttpStatus.SC_OK){
 							NetUtil.destroyNetWaiting();
 							Intent it = new Intent(activity, MoreActivity.class);
 							// On success MoreActivity is started without CLEAR_TOP. The
