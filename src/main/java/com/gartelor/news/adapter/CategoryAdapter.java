@@ -97,13 +97,13 @@ public abstract class CategoryAdapter extends BaseAdapter implements FileFilter 
 	@Override
 	public long getItemId(int position) {
 		if (needCheck){
-			int a=0;
+			int matchedRows=0;
 			for (Category category:newValues) {
-				a +=category.getmAdapter().getCount() + 1;
+				matchedRows +=category.getmAdapter().getCount() + 1;
 			}
 			// Rows after the matched sections are bare titles and get id 0; a section's title row
 			// also gets 0.
-			if(position>=a){
+			if(position>=matchedRows){
 				return 0;
 			}else{
 				for (Category category:newValues) {
@@ -142,12 +142,12 @@ public abstract class CategoryAdapter extends BaseAdapter implements FileFilter 
 	 */
 	public void oneAddNewData(int position ) {
 		if(newValues.size()!=0){
-			for (Category items:newValues) {
+			for (Category category:newValues) {
 
-				int size = items.getmAdapter().getCount() + 1;
+				int size = category.getmAdapter().getCount() + 1;
 				if (position < size) {
 					if (position >= 0) {
-						items.getmAdapter().addNewData(position - 1);
+						category.getmAdapter().addNewData(position - 1);
 
 						notifyDataSetChanged();
 					}
@@ -159,12 +159,12 @@ public abstract class CategoryAdapter extends BaseAdapter implements FileFilter 
 
 
 		}else{
-			for (Category items:categories) {
+			for (Category category:categories) {
 
-				int size = items.getmAdapter().getCount() + 1;
+				int size = category.getmAdapter().getCount() + 1;
 				if (position < size) {
 					if (position >= 0) {
-						items.getmAdapter().addNewData(position - 1);
+						category.getmAdapter().addNewData(position - 1);
 
 						notifyDataSetChanged();
 					}
@@ -183,16 +183,16 @@ public abstract class CategoryAdapter extends BaseAdapter implements FileFilter 
 	 * second title is at 4.
 	 */
 	public int getsearchIndex(String index_title) {// 与输入标题一致的栏目所在位置
-		int a=0;
+		int titlePosition=0;
 		int index;
 		for(int i=0;i<categories.size();i++){
-			Category items2 = categories.get(i);
-			String title = items2.getmTitle();
+			Category category = categories.get(i);
+			String title = category.getmTitle();
 			if(index_title.equals(title)){
-				index=a;
+				index=titlePosition;
 				return index;
 			}
-			a +=items2.getmAdapter().getCount() + 1;
+			titlePosition +=category.getmAdapter().getCount() + 1;
 
 		}
 		index=-1;
@@ -203,18 +203,18 @@ public abstract class CategoryAdapter extends BaseAdapter implements FileFilter 
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		if(needCheck){
-			int a=0;
+			int matchedRows=0;
 			for (Category category:newValues) {
-				a +=category.getmAdapter().getCount() + 1;
+				matchedRows +=category.getmAdapter().getCount() + 1;
 			}
 			
 			// State A: matched sections first, then unmatched titles taken from visibleCategories,
 			// which publishResults fills with categories minus the matched ones.
 			if(checkState.equals("A")){
 				int categoryIndex = 0;
-				if(position>=a){
+				if(position>=matchedRows){
 					// 未匹配的栏目排在匹配结果之后,只显示标题
-					String title = visibleCategories.get(position-a).getmTitle();
+					String title = visibleCategories.get(position-matchedRows).getmTitle();
 					return getTitleView(title, categoryIndex++, convertView, parent);
 				}else{
 					for (Category category : newValues) {
@@ -345,10 +345,10 @@ public abstract class CategoryAdapter extends BaseAdapter implements FileFilter 
 				int findCount = 0;
 				
 				for (int i = 0; i < count; i++) {
-					List<BaokanContentData>  getValueDatas = values.get(i).getContents();
+					List<BaokanContentData>  contents = values.get(i).getContents();
 					
-					for (int j = 0; j < getValueDatas.size(); j++) {
-						String valueText = getValueDatas.get(j).getTitle();
+					for (int j = 0; j < contents.size(); j++) {
+						String valueText = contents.get(j).getTitle();
 						if (pattern != null && valueText != null
 								&& pattern
 								.matcher(valueText.trim().toLowerCase())
@@ -356,7 +356,7 @@ public abstract class CategoryAdapter extends BaseAdapter implements FileFilter 
 							// Every matching item goes into matchedItems, but a category enters
 							// newValues only once, so findCount counts categories, not items.
 							if(newValues.size()!=0){
-								BaokanTatal matchedItem = new BaokanTatal(values.get(i), getValueDatas.get(j));
+								BaokanTatal matchedItem = new BaokanTatal(values.get(i), contents.get(j));
 								matchedItems.add(matchedItem);
 								if(!newValues.contains(values.get(i))){
 									
@@ -364,7 +364,7 @@ public abstract class CategoryAdapter extends BaseAdapter implements FileFilter 
 									findCount++;
 								}								
 							}else{
-								BaokanTatal matchedItem = new BaokanTatal(values.get(i), getValueDatas.get(j));
+								BaokanTatal matchedItem = new BaokanTatal(values.get(i), contents.get(j));
 								matchedItems.add(matchedItem);
 								newValues.add(values.get(i));
 								findCount++;
@@ -431,10 +431,10 @@ public abstract class CategoryAdapter extends BaseAdapter implements FileFilter 
 					if(baokans.size()!=0){
 						baokans.clear();
 					}
-					for(BaokanTatal items:matchedItems){
-						if(newValues.get(i).getmTitle()==items.getCategory().getmTitle()){
+					for(BaokanTatal matchedItem:matchedItems){
+						if(newValues.get(i).getmTitle()==matchedItem.getCategory().getmTitle()){
 							
-							baokans.add(items.getBaokan());
+							baokans.add(matchedItem.getBaokan());
 						}
 					}
 					newValues.get(i).setmAdapter(new TwoCategoryAdapter(context, baokans));
