@@ -165,8 +165,8 @@ public class WidgetImgTextView extends View{
 			{
 				char ch = mStrText.charAt(i);
 				float[] widths = new float[1];
-				String srt = String.valueOf(ch);
-				mPaint.getTextWidths(srt, widths);
+				String charText = String.valueOf(ch);
+				mPaint.getTextWidths(charText, widths);
 				w += (int)(Math.ceil(widths[0]));
 				if(w > mTextWidth)
 				{
