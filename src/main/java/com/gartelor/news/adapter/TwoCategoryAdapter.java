@@ -262,13 +262,13 @@ public class TwoCategoryAdapter extends BaseAdapter {
 
 			} else {
 				// 最后一项显示“更多”
-				View items = LayoutInflater.from(context).inflate(R.layout.more_item, null);
-				TextView tv = (TextView) items.findViewById(R.id.text_item);
-				ImageView iv = (ImageView) items.findViewById(R.id.bao_image);
+				View moreView = LayoutInflater.from(context).inflate(R.layout.more_item, null);
+				TextView tv = (TextView) moreView.findViewById(R.id.text_item);
+				ImageView iv = (ImageView) moreView.findViewById(R.id.bao_image);
 				// The "more" row shows only its image, with the text hidden.
 				iv.setVisibility(View.VISIBLE);
 				tv.setVisibility(View.GONE);
-				return items;
+				return moreView;
 			}
 		}
 
