@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.gartelor.news.config.C_HTTP_SETTING;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -37,7 +38,7 @@ public class AsynGetFileSize extends AsyncTask<Object, Integer, Integer> {
 			HttpGet httpGet = new HttpGet(fileUrl);
 			C_HTTP_SETTING.setHttpHeader(httpGet);
 			HttpResponse response = client.execute(httpGet);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				size = (int) response.getEntity().getContentLength();
 			}
 			httpGet.abort();

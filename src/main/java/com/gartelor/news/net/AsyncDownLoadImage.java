@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import com.gartelor.news.tools.ImageSdCache;
 import com.gartelor.news.tools.Util;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Shows one image per call. A cached file is decoded on the calling thread, while a miss is
  * fetched in the background.
@@ -49,7 +51,7 @@ public class AsyncDownLoadImage {
 			
 			// 回调告诉执行完毕 
 			if (asynDownLoadImageFun != null)
-				asynDownLoadImageFun.AsynDownloadImgResult(200);
+				asynDownLoadImageFun.AsynDownloadImgResult(HttpStatus.SC_OK);
 			
 		} else {
 			// 文件缓存中没有缓存，需要从网络下图片
@@ -91,7 +93,7 @@ public class AsyncDownLoadImage {
 			// The listener hears nothing when the download returns no bitmap.
 			if (bitmap != null) {
 				if (asynDownLoadImageFun != null)
-					asynDownLoadImageFun.AsynDownloadImgResult(200);
+					asynDownLoadImageFun.AsynDownloadImgResult(HttpStatus.SC_OK);
 				if (imageView != null)
 					imageView.setImageBitmap(bitmap);
 			} else

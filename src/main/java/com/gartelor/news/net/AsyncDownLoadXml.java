@@ -5,6 +5,8 @@ import android.util.Log;
 
 import com.gartelor.news.tools.XmlSdBackup;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Downloads an XML file to a temporary name, then hands it to XmlSdBackup under fileName.
  */
@@ -62,7 +64,7 @@ public class AsyncDownLoadXml {
 			super.onPostExecute(result);
 
 			// 把xml文件正式存储到备份文件中
-			if (netStatus == 200 && fileName != null) {
+			if (netStatus == HttpStatus.SC_OK && fileName != null) {
 				// Only a 200 download is stored, so a failed one leaves the earlier file under
 				// fileName in place.
 				if (cacheXml) {

@@ -3,6 +3,7 @@ package com.gartelor.news.net;
 import com.gartelor.news.config.C_HTTP_SETTING;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -21,7 +22,7 @@ public class DownloadXmlFile {
 			HttpGet httpGet = new HttpGet(url);
 			C_HTTP_SETTING.setHttpHeader(httpGet);
 			HttpResponse response = client.execute(httpGet);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				FileOutputStream out = new FileOutputStream(toFile);
 				response.getEntity().writeTo(out);
 				out.close();

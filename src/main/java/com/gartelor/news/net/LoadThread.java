@@ -5,6 +5,7 @@ import com.gartelor.news.config.C_SYSTEM_SETTING;
 import com.gartelor.news.tools.FileUtil;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -75,7 +76,7 @@ public class LoadThread extends Thread {
 				C_HTTP_SETTING.setHttpHeader(httpGet);
 				httpGet.addHeader("Range", "bytes=" + downLength + "-");
 				HttpResponse response = client.execute(httpGet);
-				if (response.getStatusLine().getStatusCode() != 206) {
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_PARTIAL_CONTENT) {
 					throw new Exception("status " + response.getStatusLine().getStatusCode());
 				}
 				InputStream is = response.getEntity().getContent();
