@@ -63,9 +63,9 @@ public class DownloadManager {
 						mMagazineBeanList.get(i).setDownlength(
 								String.valueOf(result));
 						int number = mMagazineBeanList.get(i).getIndex();
-						int o = mMagazineBeanList.get(i).getUpdateFilesize();
+						int updateLen = mMagazineBeanList.get(i).getUpdateFilesize();
 						// 计数超过阈值时才通知界面刷新进度
-						if ((number) * 1024 > o) {
+						if ((number) * 1024 > updateLen) {
 							result = 2;
 							mMagazineBeanList.get(i).setIndex(1);
 						} else {
@@ -215,9 +215,9 @@ public class DownloadManager {
 		DB down = DB.getInstance(activity);
 		Date date = new Date();
 		SimpleDateFormat sdf =new SimpleDateFormat("yyyyMMddHHmmss");
-		String   date1   =   sdf.format(date);
+		String   timestamp   =   sdf.format(date);
 		// The last argument is a 14-digit local timestamp.
-		down.saveBookshelf(0, down_url, 0, 0, imagepath, filepath, 0, title,date1);
+		down.saveBookshelf(0, down_url, 0, 0, imagepath, filepath, 0, title,timestamp);
 
 		LocalMagazineBean downDatum = new LocalMagazineBean();
 		downDatum.setThreadId("0");
