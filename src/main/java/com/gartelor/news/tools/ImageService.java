@@ -36,7 +36,7 @@ public class ImageService {
 		conn.setRequestMethod("GET");
 		try {
 			// Any other status writes nothing and returns null.
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				try {
 					copyStream(conn.getInputStream(), new FileOutputStream(imageFile));
 				} catch (Exception e) {
@@ -73,7 +73,7 @@ public class ImageService {
 		conn.setConnectTimeout(5000);
 		conn.setRequestMethod("GET");
 		
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			try {
 				copyStream(conn.getInputStream(), new FileOutputStream(imageFile));
 			} catch (Exception e) {
