@@ -296,7 +296,7 @@ public class Util {
 			timeInfo.DrawText(canvasTemp);
 
 			// 绘制标题 + 作者 + 时间 + 间隔
-			int currentTop = (int) (titleh + authorh + timeh + marginTop);
+			int currentTop = titleh + authorh + timeh + marginTop;
 
 			// 绘制内容，包括文字和图片
 			for (Object obj : contents) {
@@ -310,12 +310,12 @@ public class Util {
 					textUtil.setmTextPosy(currentTop + marginTop);
 					textUtil.DrawText(canvasTemp);
 
-					currentTop += (int) (textUtil.getHeight() + marginTop);
+					currentTop += textUtil.getHeight() + marginTop;
 				} else if (obj instanceof Bitmap) {
 					Bitmap bp = (Bitmap) obj;
 					canvasTemp.drawBitmap(bp, 10, currentTop, new Paint());
 
-					currentTop += (int) (bp.getHeight() + marginTop);
+					currentTop += bp.getHeight() + marginTop;
 				}
 
 			}
