@@ -207,8 +207,8 @@ public class Util {
 		 * @throws IOException
 		 */
 		public static String createLWeiboPic(Context cxt,InfoContent content) throws IOException {
-			File file1 = null;
-			FileOutputStream fos1 = null;
+			File file = null;
+			FileOutputStream fos = null;
 			int marginTop = 9;
 			// The image is always 480 wide; its height is summed first so the bitmap can be
 			// allocated once.
@@ -235,10 +235,10 @@ public class Util {
 			try {
 				// Each call overwrites lweibo.jpg at the external storage root; a failure is
 				// printed and passed to the caller.
-				file1 = new File(Environment.getExternalStorageDirectory(),
+				file = new File(Environment.getExternalStorageDirectory(),
 						"/lweibo.jpg");
-				file1.createNewFile();
-				fos1 = new FileOutputStream(file1);
+				file.createNewFile();
+				fos = new FileOutputStream(file);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw e;
@@ -304,8 +304,8 @@ public class Util {
 				// by its height plus 9, starting from header heights plus one margin, e.g.
 				// 20+16+16+9 = 61.
 				if (obj instanceof String) {
-					String new_name = (String) obj;
-					TextUtil textUtil = new TextUtil(new_name, 13);
+					String text = (String) obj;
+					TextUtil textUtil = new TextUtil(text, 13);
 					textUtil.setmTextPosx(10);
 					textUtil.setmTextPosy(currentTop + marginTop);
 					textUtil.DrawText(canvasTemp);
@@ -321,12 +321,12 @@ public class Util {
 			}
 
 			canvasTemp.save(Canvas.ALL_SAVE_FLAG);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos1);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			} finally {
-			fos1.close();
+			fos.close();
 			}
 
-			return file1.getAbsolutePath();
+			return file.getAbsolutePath();
 
 		}
 		
