@@ -156,9 +156,9 @@ public class ImageSdCache {
     	
     	boolean sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
 		if (sdCardExist) {
-			String s = convertUrlToFileName(url);
-			if (FileUtil.isFileExist(s)) {
-				return s;
+			String fileName = convertUrlToFileName(url);
+			if (FileUtil.isFileExist(fileName)) {
+				return fileName;
 			}
 		}
 
