@@ -248,8 +248,7 @@ public class FileUtil {
 	 */
 	public static int saveBitmapFileToSd(String fileName, Bitmap bitmap) {
 		FileOutputStream fos = null;
-		File sdDir = null;
-		sdDir = getSdDir();
+		File sdDir = getSdDir();
 		if (sdDir != null) {
 			if (isFileExist(fileName))
 				return 0;
