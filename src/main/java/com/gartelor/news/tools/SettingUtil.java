@@ -32,8 +32,8 @@ public class SettingUtil {
 	public static int getAutoClear(Context cxt){
 		SharedPreferences preferences = cxt.getSharedPreferences ("Setting", Context.MODE_PRIVATE);
 		// Returns 0 when no value has been saved.
-		int font_size = preferences.getInt("auto_clear", 0);
-		return font_size;
+		int auto_clear = preferences.getInt("auto_clear", 0);
+		return auto_clear;
 	}
 	/**
 	 * 
