@@ -50,7 +50,7 @@ public class SettingUtil {
 	public static boolean getStartAutoClear(Context cxt){
 		// Mode 0 equals Context.MODE_PRIVATE, so this reads the same file the saver writes; unset
 		// means false.
-		SharedPreferences settings = cxt.getSharedPreferences("Setting", 0);
+		SharedPreferences settings = cxt.getSharedPreferences("Setting", Context.MODE_PRIVATE);
 		boolean start_auto_clear = settings.getBoolean("start_auto_clear", false);
 		return start_auto_clear;
 	}
@@ -67,7 +67,7 @@ public class SettingUtil {
 		editor.commit();
 	}
 	public static boolean getAutoHideNav(Context cxt){
-		SharedPreferences settings = cxt.getSharedPreferences("Setting", 0);
+		SharedPreferences settings = cxt.getSharedPreferences("Setting", Context.MODE_PRIVATE);
 		// Unlike the other flags, this one defaults to true.
 		boolean auto_hide_nav = settings.getBoolean("auto_hide_nav", true);
 		return auto_hide_nav;
@@ -85,7 +85,7 @@ public class SettingUtil {
 		editor.commit();
 	}
 	public static boolean getAutoFlush(Context cxt){
-		SharedPreferences settings = cxt.getSharedPreferences("Setting", 0);
+		SharedPreferences settings = cxt.getSharedPreferences("Setting", Context.MODE_PRIVATE);
 		boolean autoflush = settings.getBoolean("autoflush", false);
 		return autoflush;
 	}
