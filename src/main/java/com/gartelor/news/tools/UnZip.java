@@ -33,10 +33,9 @@ public class UnZip {
     	strPath.clear(); 
         ZipInputStream zin = null; 
         try { 
-        String unzipfile = file; 
-        File olddirec = new File(unzipfile); 
+        File olddirec = new File(file); 
         zin = new ZipInputStream(new FileInputStream( 
-                unzipfile)); 
+                file)); 
         ZipEntry entry; 
         while ((entry = zin.getNextEntry()) != null) { 
              if(entry.isDirectory()){ 
