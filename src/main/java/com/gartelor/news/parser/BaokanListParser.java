@@ -53,9 +53,9 @@ public class BaokanListParser {
 						content.setId(parser.nextText());
 					} else {
 						twoStr = new TwoString();
-						String string = parser.nextText();
+						String menuId = parser.nextText();
 
-						twoStr.setMenuId(string);
+						twoStr.setMenuId(menuId);
 					}
 				} else if ("name".equals(parser.getName())) {
 					// Expects an id outside content earlier in the same menu. The pair is attached
