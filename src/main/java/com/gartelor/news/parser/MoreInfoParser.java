@@ -25,7 +25,7 @@ public class MoreInfoParser {
 		MoreInfo moreInfo = null;
 		// Created before parsing so blocks can be collected even before the result exists. It is
 		// attached at the content end tag.
-		ArrayList<Infos> recommendlist = new ArrayList<Infos>();
+		ArrayList<Infos> infosList = new ArrayList<Infos>();
 		Infos infos = null;
 		XmlPullParser parser = Xml.newPullParser();
 		try {
@@ -68,11 +68,11 @@ public class MoreInfoParser {
 					break;
 				case XmlPullParser.END_TAG:
 					if ("infos".equals(parser.getName())) {
-						recommendlist.add(infos);
+						infosList.add(infos);
 						infos = null;
 					} else if ("content".equals(parser.getName())) {
 						// Without a content element the result never receives its blocks.
-						moreInfo.setInfos(recommendlist);
+						moreInfo.setInfos(infosList);
 					}
 					break;
 				}
