@@ -33,9 +33,9 @@ public class Util {
 		public static boolean isEmpty(String s) {
 			return s == null || s.length() == 0;
 		}
-		public static void displayToast(Context mContext, String str)
+		public static void displayToast(Context mContext, String text)
 		{
-			Toast toast = Toast.makeText(mContext,str,  Toast.LENGTH_SHORT);
+			Toast toast = Toast.makeText(mContext,text,  Toast.LENGTH_SHORT);
 			toast.show();
 		}
 
