@@ -134,8 +134,8 @@ public class BaoKan extends Activity{
 				// from a stale list.
 				mMagazineBeanList = downloadManager.getUpdateMagzineData();
 				creatFilterList(searchText);
-				// With what == 1, the shelf is redrawn only when count is positive.
-				if(what ==1){
+				// With what == TYPE_FILESIZE, the shelf is redrawn only when count is positive.
+				if(what ==DownloadManager.TYPE_FILESIZE){
 					if(count > 0)
 						bookShelfAdapter_2.notifyDataSetChanged();
 				}else{				

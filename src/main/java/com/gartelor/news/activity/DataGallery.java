@@ -234,7 +234,7 @@ public class DataGallery extends Activity {
 	}
 
 	/**
-	 * Every callback reloads the list first. For type 1, only a positive value refreshes the view.
+	 * Every callback reloads the list first. For type TYPE_FILESIZE, only a positive value refreshes the view.
 	 * For other types, values 0, 2 and -1 refresh and other values leave the view as is. Value 0
 	 * also copies every item's cover from the cache folder into the download folder.
 	 */
@@ -246,7 +246,7 @@ public class DataGallery extends Activity {
 					public void downloadManageResult(int type, int pos, int value) {
 						mBeanList = updateData();
 
-						if (type == 1) {
+						if (type == DataDownloadManager.TYPE_FILESIZE) {
 							if (value > 0) {
 								dataAdapter.notifyDataSetChanged();
 							}

@@ -155,7 +155,7 @@ public class OAuthActivity extends Activity {
 		boolean flag = true;
 		// Back closes this screen and the stored SinaWeiboOauth activity, then clears that static
 		// reference.
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			if(SinaWeiboOauth.sinaOauth != null){
 				SinaWeiboOauth.sinaOauth.finish();
