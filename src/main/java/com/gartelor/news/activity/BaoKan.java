@@ -56,7 +56,7 @@ public class BaoKan extends Activity{
 	private static final String TAG = "BaoKan.class";
 	public static final String MIME_TYPE_PDF = "application/pdf";
 	ListView bookShelfList;
-	bookShelfAdapter bookShelfAdapter_2;
+	bookShelfAdapter shelfAdapter;
 	RelativeLayout.LayoutParams book_layout_param;
 	int magzIndex;
 	int imgIndex;
@@ -110,8 +110,8 @@ public class BaoKan extends Activity{
 		SetDownloadManagerListen();
 			
 		bookShelfList = (ListView)findViewById(R.id.list_baokan);
-		bookShelfAdapter_2 = new bookShelfAdapter(this);
-		bookShelfList.setAdapter(bookShelfAdapter_2);
+		shelfAdapter = new bookShelfAdapter(this);
+		bookShelfList.setAdapter(shelfAdapter);
 		bookShelfList.setDividerHeight(0);
 		bookShelfList.setFocusable(false);
 
@@ -137,12 +137,12 @@ public class BaoKan extends Activity{
 				// With what == TYPE_FILESIZE, the shelf is redrawn only when count is positive.
 				if(what ==DownloadManager.TYPE_FILESIZE){
 					if(count > 0)
-						bookShelfAdapter_2.notifyDataSetChanged();
+						shelfAdapter.notifyDataSetChanged();
 				}else{				
 					// A count of 0 also copies each entry's cover image, by the same file name,
 					// from the image cache into the download folder.
 					if(count == 0){
-						bookShelfAdapter_2.notifyDataSetChanged();
+						shelfAdapter.notifyDataSetChanged();
 						for (LocalMagazineBean temBean : mMagazineBeanList) {	
 							String fileNameString = temBean.getImagepath();
 							String path = FileUtil.getSdDir().toString() + C_SYSTEM_SETTING.DIR_IMG_CACHE + fileNameString;
@@ -153,10 +153,10 @@ public class BaoKan extends Activity{
 						}					
 					}
 					else if(count ==2){
-						bookShelfAdapter_2.notifyDataSetChanged();
+						shelfAdapter.notifyDataSetChanged();
 					}
 					else if(count == -1){
-						bookShelfAdapter_2.notifyDataSetChanged();
+						shelfAdapter.notifyDataSetChanged();
 					}
 				}
 			}
@@ -172,7 +172,7 @@ public class BaoKan extends Activity{
 		// on return.
 		mMagazineBeanList = downloadManager.getUpdateMagzineData();
 		creatFilterList(searchText);
-		bookShelfAdapter_2.notifyDataSetChanged();
+		shelfAdapter.notifyDataSetChanged();
 		
 		super.onResume();
 	}
@@ -196,7 +196,7 @@ public class BaoKan extends Activity{
 			// same search.
 			searchText = search_edit.getText().toString();
 			creatFilterList(s.toString());
-			bookShelfAdapter_2.notifyDataSetChanged(); 
+			shelfAdapter.notifyDataSetChanged(); 
 		}
 		
 	};
@@ -376,7 +376,7 @@ public class BaoKan extends Activity{
 						// right after the list is reloaded.
 						mMagazineBeanList = downloadManager.getUpdateMagzineData();
 						creatFilterList(searchText);
-						bookShelfAdapter_2.notifyDataSetChanged();
+						shelfAdapter.notifyDataSetChanged();
 						delSdDatumFile(mBean.getImagepath(), mBean.getMagazinepath());
 					}
 

@@ -179,7 +179,7 @@ public class TwoCategoryAdapter extends BaseAdapter {
 
 						String path = UnZip.getpath() + "/" + content.getUrl();
 						Bitmap bitmap = BitmapFactory.decodeFile(path);
-						Bitmap newBitmap = Util.zoomBitmap1(bitmap, img_w, img_h);
+						Bitmap newBitmap = Util.stretchBitmap(bitmap, img_w, img_h);
 						imageView.setImageBitmap(newBitmap);
 					} else {
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -238,7 +238,7 @@ public class TwoCategoryAdapter extends BaseAdapter {
 
 						String path = UnZip.getpath() + "/" + content.getUrl();
 						Bitmap bitmap = BitmapFactory.decodeFile(path);
-						Bitmap newBitmap = Util.zoomBitmap1(bitmap, img_w, img_h);
+						Bitmap newBitmap = Util.stretchBitmap(bitmap, img_w, img_h);
 						imageView.setImageBitmap(newBitmap);
 					} else {
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

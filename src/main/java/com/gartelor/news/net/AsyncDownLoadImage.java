@@ -39,7 +39,7 @@ public class AsyncDownLoadImage {
 			// w of 0 means no scaling. setImageWH must be called before execute to scale to w by
 			// h.
 			if (w != 0) {
-				newBitmap = Util.zoomBitmap1(bitmap, w, h);
+				newBitmap = Util.stretchBitmap(bitmap, w, h);
 				bitmap = newBitmap;
 			}
 			
@@ -108,7 +108,7 @@ public class AsyncDownLoadImage {
 			// through the return value.
 			bitmap = DownloadImage.downloadImage(imgUrl);
 			if (w != 0) {
-				newBitmap = Util.zoomBitmap1(bitmap, w , h);
+				newBitmap = Util.stretchBitmap(bitmap, w , h);
 				bitmap = newBitmap;
 			}
 			

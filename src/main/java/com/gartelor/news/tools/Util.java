@@ -66,7 +66,7 @@ public class Util {
 		 * @param h 新图的高 
 		 * @return new Bitmap 
 		 */  
-		public static Bitmap zoomBitmap1(Bitmap bitmap, int w, int h) {  
+		public static Bitmap stretchBitmap(Bitmap bitmap, int w, int h) {  
 		       Bitmap returnBm = null;  
 		       
 		       // Null in gives null out; otherwise width and height scale independently, e.g.
